@@ -338,7 +338,7 @@ public class MahjongChina extends Activity {
 			WebView web = (WebView) findViewById(R.id.helpwebmain);			
 			// While the help page is showing, keys skip the game view and go straight to default
 			// handling.
-			if (web.getVisibility() == View.VISIBLE) {
+			if (web.isShown()) {
 				Utils.debug_log("onKeyDown", "webview keyCode:"+keyCode);
 			    ret = super.onKeyDown(keyCode, event);
 			} else {

@@ -1,0 +1,149 @@
+package com.garritix.mahjong;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import play.games.mahjong.pp3a.MahjongChina;
+
+/**
+ * The host's part of a run: launches MahjongChina, gives its MahjongView an 800x480 surface
+ * drawing into a bitmap (the device's compositor), and lets the main looper run while the game
+ * thread works.
+ */
+public class GameHost implements SurfaceHolder {
+
+	public static final int WIDTH = 800;
+	public static final int HEIGHT = 480;
+
+	public final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	public ActivityController<MahjongChina> controller;
+	public MahjongChina activity;
+	public MahjongView view;
+
+	public static GameHost launch() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		GameHost host = new GameHost();
+		host.controller = Robolectric.buildActivity(MahjongChina.class).setup();
+		host.activity = host.controller.get();
+		host.view = host.activity.findViewById(play.games.mahjong.pp3a.R.id.mahjong);
+		host.view.surfaceCreated(host);
+		host.view.surfaceChanged(host, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+		return host;
+	}
+
+	public MahjongThread game() {
+		return view.thread;
+	}
+
+	public boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			SystemClock.sleep(20);
+		}
+		return false;
+	}
+
+	public void idle(long millis) {
+		waitFor(() -> false, millis);
+	}
+
+	public boolean waitForMenu() {
+		return waitFor(() -> game().gameStatus == 1 && game().menus != null
+				&& game().menus.get(0).rectMenu != null, 20000);
+	}
+
+	/** A tap as a finger gives it: down, a short hold, up. */
+	public void tap(int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(150);
+		view.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y, 0));
+		idle(150);
+	}
+
+	public void tap(Rect r) {
+		tap(r.centerX(), r.centerY());
+	}
+
+	public boolean key(int keyCode) {
+		boolean handled = activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		idle(150);
+		return handled;
+	}
+
+	public void saveScreen(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		synchronized (screen) {
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+	}
+
+	public void addCallback(Callback callback) {
+	}
+
+	public void removeCallback(Callback callback) {
+	}
+
+	public boolean isCreating() {
+		return false;
+	}
+
+	public void setType(int type) {
+	}
+
+	public void setFixedSize(int width, int height) {
+	}
+
+	public void setSizeFromLayout() {
+	}
+
+	public void setFormat(int format) {
+	}
+
+	public void setKeepScreenOn(boolean screenOn) {
+	}
+
+	public Canvas lockCanvas() {
+		return new Canvas(screen);
+	}
+
+	public Canvas lockCanvas(Rect dirty) {
+		return new Canvas(screen);
+	}
+
+	public void unlockCanvasAndPost(Canvas canvas) {
+	}
+
+	public Rect getSurfaceFrame() {
+		return new Rect(0, 0, WIDTH, HEIGHT);
+	}
+
+	public Surface getSurface() {
+		return null;
+	}
+}

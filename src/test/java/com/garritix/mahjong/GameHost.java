@@ -13,8 +13,17 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import android.widget.SeekBar;
+
+import com.garritix.mahjong.engine.MahjongEngine;
+import com.garritix.mahjong.engine.PaiInfo;
+import com.garritix.mahjong.engine.Player;
+import com.garritix.mahjong.status.MainMenuItem;
+
 import java.io.File;
+import java.util.ArrayList;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -23,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import play.games.mahjong.pp3a.MahjongChina;
+import play.games.mahjong.pp3a.R;
 
 /**
  * The host's part of a run: launches MahjongChina, gives its MahjongView an 800x480 surface
@@ -40,11 +50,11 @@ public class GameHost implements SurfaceHolder {
 	public MahjongView view;
 
 	public static GameHost launch() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		GameHost host = new GameHost();
 		host.controller = Robolectric.buildActivity(MahjongChina.class).setup();
 		host.activity = host.controller.get();
-		host.view = host.activity.findViewById(play.games.mahjong.pp3a.R.id.mahjong);
+		host.view = host.activity.findViewById(R.id.mahjong);
 		host.view.surfaceCreated(host);
 		host.view.surfaceChanged(host, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
 		return host;
@@ -57,11 +67,15 @@ public class GameHost implements SurfaceHolder {
 	public boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
-			SystemClock.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
 		}
 		return false;
 	}
@@ -92,6 +106,40 @@ public class GameHost implements SurfaceHolder {
 		boolean handled = activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		idle(150);
 		return handled;
+	}
+
+	public void tapMenu(int menuId) {
+		for (MainMenuItem item : game().menus) {
+			if (item.menuId == menuId) {
+				tap(item.rectMenu);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + menuId);
+	}
+
+	/** Settings panel: the speed bar dragged to its fastest, then Return. */
+	public void fastest() {
+		tapMenu(MahjongThread.MENU_SETTING);
+		((SeekBar) activity.findViewById(R.id.seekSpeed)).setProgress(0);
+		activity.findViewById(R.id.btnReturn).performClick();
+		idle(100);
+	}
+
+	/** Plays the player's seat until the hand ends: the last tile out, no claim but a win. */
+	public boolean playHand(long millis) {
+		return waitFor(() -> {
+			MahjongThread game = game();
+			MahjongEngine engine = game.engine;
+			if (game.gameStatus == 7 && engine.currentPlayer.isMe && engine.me.isFullPai) {
+				ArrayList<PaiInfo> hand = engine.me.paiInHand;
+				tap(hand.get(hand.size() - 1).currentRect);
+				tap(MahjongThread.BUTTON_RECT.get(10));
+			} else if (game.gameStatus == 6 && engine.lastHintPlayer != null && engine.lastHintPlayer.isMe) {
+				tap(MahjongThread.BUTTON_RECT.get(engine.me.hintType[Player.HU_ENABLE] ? 3 : 4));
+			}
+			return game.gameStatus == 12;
+		}, millis);
 	}
 
 	public void saveScreen(File file) throws Exception {

@@ -60,6 +60,16 @@ public class GameHost implements SurfaceHolder {
 		return host;
 	}
 
+	/** The surface goes away: the game thread stops. */
+	public void close() {
+		view.surfaceDestroyed(this);
+	}
+
+	public String file(String name) throws Exception {
+		File f = new File(activity.getFilesDir(), name);
+		return f.exists() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8") : "";
+	}
+
 	public MahjongThread game() {
 		return view.thread;
 	}

@@ -23,6 +23,7 @@ import com.garritix.mahjong.status.MainMenuItem;
 import java.io.File;
 import java.util.ArrayList;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import media.PhotoServer;
 
 import play.games.mahjong.pp3a.MahjongChina;
 import play.games.mahjong.pp3a.R;
@@ -49,7 +52,23 @@ public class GameHost implements SurfaceHolder {
 	public MahjongChina activity;
 	public MahjongView view;
 
+	/** This machine's photo server (the stand-in in stubs/), shared by every run. */
+	public static PhotoServer photos;
+
+	public static void startPhotos() throws IOException {
+		photos = new PhotoServer(0, new File("stubs/media"));
+		photos.start();
+		System.setProperty("mahjong.media.host", photos.url());
+	}
+
 	public static GameHost launch() {
+		try {
+			if (photos == null) {
+				startPhotos();
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		GameHost host = new GameHost();
 		host.controller = Robolectric.buildActivity(MahjongChina.class).setup();

@@ -28,6 +28,10 @@ public class ChangeHeadThread extends Thread {
 	
 	private static final String PHOTOS_JSON_URL = "http://media.example/photos.json";
 	private static final String INFO_JSON_URL = "http://media.example/info.json";
+
+	/** A run or a test points the downloads at another server with -Dmahjong.media.host=URL. */
+	private static final String MEDIA_HOST = "http://media.example";
+	private static final String MEDIA_HOST_PROPERTY = "mahjong.media.host";
 	
 	public static final int CHANGE_ALL = 1;
 	public static final int CHANGE_BOTTOM = 2;
@@ -210,16 +214,20 @@ public class ChangeHeadThread extends Thread {
 		out.close();
 	}
 
+	private static String mediaUrl(String url) {
+		return System.getProperty(MEDIA_HOST_PROPERTY, MEDIA_HOST) + url.substring(MEDIA_HOST.length());
+	}
+
 	private InputStream downloadFromUrl(String url) throws Exception {
 		HttpClient client = new DefaultHttpClient();
-		HttpGet get = new HttpGet(url);
+		HttpGet get = new HttpGet(mediaUrl(url));
 		HttpResponse resp = client.execute(get);
 		return resp.getEntity().getContent();
 	}
 	
 	private String downloadStringFromUrl(String url) throws Exception{
 		HttpClient client = new DefaultHttpClient();
-		HttpGet get = new HttpGet(url);
+		HttpGet get = new HttpGet(mediaUrl(url));
 		HttpResponse resp = client.execute(get);
 		return EntityUtils.toString(resp.getEntity(), "UTF-8");
 	}

@@ -244,6 +244,24 @@ public class GameFlowTest {
 	}
 
 	@Test
+	public void emptyWallEndsDrawnAndBankerDealsAgain() {
+		host.tapMenu(MahjongThread.MENU_START);
+		assertTrue(host.waitFor(() -> game().gameStatus >= 5, 5000));
+		synchronized (host) {
+			engine().paiReadyIndex = MahjongEngine.MAX_PAI_SIZE - 2;
+		}
+		assertTrue(host.playHand(30000));
+		assertEquals(null, engine().hu);
+		for (Player p : engine().players) {
+			assertEquals(0, p.lastScore);
+		}
+		int banker = engine().banker.index;
+		host.tap(700, 400);
+		assertTrue(host.waitFor(() -> game().gameStatus >= 3 && game().gameStatus != 12, 5000));
+		assertEquals(banker, engine().banker.index);
+	}
+
+	@Test
 	public void resetAndClearScoreStartNewHands() {
 		host.tapMenu(MahjongThread.MENU_START);
 		assertTrue(host.playHand(120000));

@@ -11,12 +11,12 @@ import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.garritix.mahjong.engine.MahjongEngine;
-import com.garritix.mahjong.engine.PaiInfo;
 import com.garritix.mahjong.engine.Player;
 
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,19 +63,23 @@ public class SoundAndExitTest {
 		host.fastest();
 		host.tapMenu(MahjongThread.MENU_START);
 		MahjongEngine engine = host.game().engine;
-		assertTrue(host.waitFor(() -> engine.paiReadyIndex > 53 && !played.isEmpty(), 20000));
-		assertTrue(played.toString(), played.size() > 1);
-
-		int green = 0x3CC850;
-		int grey = 0x8C8C8C;
+		Player me = engine.me;
 		// the player's turn to discard: the table waits for a tap
-		assertTrue(host.waitFor(() -> {
-			Player me = engine.me;
+		BooleanSupplier myTurn = () -> {
 			if (host.game().gameStatus == 6 && engine.lastHintPlayer == me) {
 				host.tap(MahjongThread.BUTTON_RECT.get(4));
 			}
 			return host.game().gameStatus == 7 && engine.currentPlayer == me && me.paiInHand.size() % 3 == 2;
-		}, 60000));
+		};
+		assertTrue(host.waitFor(myTurn, 60000));
+		int sounds = played.size();
+		host.tap(me.paiInHand.get(0).currentRect);
+		host.tap(MahjongThread.BUTTON_RECT.get(10));
+		assertTrue(host.waitFor(() -> played.size() > sounds, 3000));
+
+		int green = 0x3CC850;
+		int grey = 0x8C8C8C;
+		assertTrue(host.waitFor(myTurn, 60000));
 		assertTrue(host.waitFor(() -> find(host, green) != null, 3000));
 		Point icon = find(host, green);
 		host.tap(icon.x, icon.y);

@@ -295,13 +295,7 @@ public class GameFlowTest {
 		List<Integer> hand = ids(engine().me.paiInHand);
 		int score = engine().me.score;
 		host.controller.pause();
-		boolean saved = host.waitFor(() -> {
-			try {
-				return host.file(MahjongThread.SETTINGS_FILENAME).contains("thread_gameStatus=7");
-			} catch (Exception e) {
-				return false;
-			}
-		}, 5000);
+		boolean saved = host.waitForFile(MahjongThread.SETTINGS_FILENAME, "thread_gameStatus=7");
 		assertTrue(host.file(MahjongThread.SETTINGS_FILENAME), saved);
 		host.close();
 

@@ -89,6 +89,16 @@ public class GameHost implements SurfaceHolder {
 		return f.exists() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8") : "";
 	}
 
+	public boolean waitForFile(String name, String text) {
+		return waitFor(() -> {
+			try {
+				return file(name).contains(text);
+			} catch (Exception e) {
+				return false;
+			}
+		}, 5000);
+	}
+
 	public MahjongThread game() {
 		return view.thread;
 	}

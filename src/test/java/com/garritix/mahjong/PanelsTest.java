@@ -29,13 +29,7 @@ public class PanelsTest {
 		((SeekBar) host.activity.findViewById(R.id.seekFan)).setProgress(2);
 		host.activity.findViewById(R.id.btnReturn).performClick();
 		assertEquals(View.GONE, host.activity.findViewById(R.id.settinglayout).getVisibility());
-		assertTrue(host.waitFor(() -> {
-			try {
-				return host.file(MahjongThread.SETTINGS_FILENAME).contains("engine_minFan=2");
-			} catch (Exception e) {
-				return false;
-			}
-		}, 5000));
+		assertTrue(host.waitForFile(MahjongThread.SETTINGS_FILENAME, "engine_minFan=2"));
 		assertTrue(host.file(MahjongThread.SETTINGS_FILENAME).contains("thread_gameSpeed=800"));
 		host.close();
 

@@ -84,13 +84,7 @@ public class SoundAndExitTest {
 		Point icon = find(host, green);
 		host.tap(icon.x, icon.y);
 		assertTrue(host.waitFor(() -> find(host, grey) != null && find(host, green) == null, 3000));
-		assertTrue(host.waitFor(() -> {
-			try {
-				return host.file(MahjongThread.SETTINGS_FILENAME).contains("thread_soundEnabled=false");
-			} catch (Exception e) {
-				return false;
-			}
-		}, 3000));
+		assertTrue(host.waitForFile(MahjongThread.SETTINGS_FILENAME, "thread_soundEnabled=false"));
 		int before = played.size();
 		host.idle(2000);
 		assertEquals(before, played.size());

@@ -183,7 +183,8 @@ public class GameHost implements SurfaceHolder {
 
 	public void saveScreen(File file) throws Exception {
 		file.getParentFile().mkdirs();
-		synchronized (screen) {
+		// the game thread draws a frame while it holds this holder
+		synchronized (this) {
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}

@@ -61,6 +61,14 @@ public class GameFlowTest {
 		return ids;
 	}
 
+	private static List<Integer> kinds(List<PaiInfo> tiles) {
+		ArrayList<Integer> kinds = new ArrayList<Integer>();
+		for (PaiInfo p : tiles) {
+			kinds.add(p.paiTypeIndex());
+		}
+		return kinds;
+	}
+
 	private boolean myTurnToDiscard() {
 		return game().gameStatus == 7 && engine().currentPlayer.isMe && engine().me.paiInHand.size() % 3 == 2;
 	}
@@ -178,8 +186,7 @@ public class GameFlowTest {
 		waitForClaim();
 		host.tap(MahjongThread.BUTTON_RECT.get(1));
 		assertTrue(host.waitFor(this::myTurnToDiscard, 3000));
-		assertEquals(Arrays.asList(4, 4, 4), Arrays.asList(me.paiOutHand.get(0).paiTypeIndex(),
-				me.paiOutHand.get(1).paiTypeIndex(), me.paiOutHand.get(2).paiTypeIndex()));
+		assertEquals(Arrays.asList(4, 4, 4), kinds(me.paiOutHand.subList(0, 3)));
 
 		host.key(KeyEvent.KEYCODE_BACK);
 		dealClaimableDiscard(MahjongThread.MENU_RESET);
@@ -197,8 +204,7 @@ public class GameFlowTest {
 		host.tap(sixWan.origRect);
 		host.tap(MahjongThread.BUTTON_RECT.get(9));
 		assertTrue(host.waitFor(this::myTurnToDiscard, 3000));
-		assertEquals(Arrays.asList(3, 5, 4), Arrays.asList(me.paiOutHand.get(0).paiTypeIndex(),
-				me.paiOutHand.get(1).paiTypeIndex(), me.paiOutHand.get(2).paiTypeIndex()));
+		assertEquals(Arrays.asList(3, 5, 4), kinds(me.paiOutHand.subList(0, 3)));
 
 		host.key(KeyEvent.KEYCODE_BACK);
 		dealClaimableDiscard(MahjongThread.MENU_RESET);

@@ -123,7 +123,8 @@ public class GameFlowTest {
 
 	/**
 	 * Deals a wall in which the right seat (players[1], the seat before the player) is banker and
-	 * discards a 5 wan that the player can pong or chi two ways.
+	 * discards a 5 wan that the player can pong or chi two ways; returns once the claim buttons
+	 * show.
 	 */
 	private void dealClaimableDiscard(int menuId) {
 		host.tapMenu(menuId);
@@ -137,6 +138,7 @@ public class GameFlowTest {
 				}
 			}
 			if (dealt) {
+				waitForClaim();
 				return;
 			}
 			host.key(KeyEvent.KEYCODE_BACK);
@@ -183,14 +185,12 @@ public class GameFlowTest {
 	public void claimsOfferedPongTakenChiChosenCancelPlaysOn() {
 		Player me = engine().me;
 		dealClaimableDiscard(MahjongThread.MENU_START);
-		waitForClaim();
 		host.tap(MahjongThread.BUTTON_RECT.get(1));
 		assertTrue(host.waitFor(this::myTurnToDiscard, 3000));
 		assertEquals(Arrays.asList(4, 4, 4), kinds(me.paiOutHand.subList(0, 3)));
 
 		host.key(KeyEvent.KEYCODE_BACK);
 		dealClaimableDiscard(MahjongThread.MENU_RESET);
-		waitForClaim();
 		host.tap(MahjongThread.BUTTON_RECT.get(0));
 		assertTrue(host.waitFor(() -> game().gameStatus == 9, 3000));
 		assertTrue(me.chiList.get(1)[0] >= 0);
@@ -208,7 +208,6 @@ public class GameFlowTest {
 
 		host.key(KeyEvent.KEYCODE_BACK);
 		dealClaimableDiscard(MahjongThread.MENU_RESET);
-		waitForClaim();
 		host.tap(MahjongThread.BUTTON_RECT.get(4));
 		assertTrue(host.waitFor(this::myTurnToDiscard, 3000));
 		assertTrue(me.paiOutHand.isEmpty());

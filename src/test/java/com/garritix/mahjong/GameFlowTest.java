@@ -220,8 +220,11 @@ public class GameFlowTest {
 		assertTrue(host.playHand(120000));
 		Player hu = engine().hu;
 		int sum = 0;
-		for (Player p : engine().players) {
-			sum += p.lastScore;
+		// read as the game thread left the result
+		synchronized (host) {
+			for (Player p : engine().players) {
+				sum += p.lastScore;
+			}
 		}
 		assertEquals(0, sum);
 		if (hu != null) {
@@ -306,10 +309,10 @@ public class GameFlowTest {
 
 		// the saved hand comes back, with Continue in the menu
 		host = GameHost.launch();
-		assertTrue(host.waitFor(() -> game().startup && game().menus.get(0).rectMenu != null
-				&& myTurnToDiscard(), 20000));
+		// the loader adds Continue last, once the hand is read
+		assertTrue(host.waitFor(() -> game().startup && game().menus.get(0).menuId == MahjongThread.MENU_CONTINUE
+				&& game().menus.get(0).rectMenu != null && myTurnToDiscard(), 20000));
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(MahjongThread.MENU_CONTINUE, game().menus.get(0).menuId);
 		host.tapMenu(MahjongThread.MENU_CONTINUE);
 		assertTrue(host.waitFor(this::myTurnToDiscard, 3000));
 		assertEquals(hand, ids(engine().me.paiInHand));

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.ViewConfiguration;
 
 import android.widget.SeekBar;
 
@@ -46,6 +47,11 @@ public class GameHost implements SurfaceHolder {
 
 	public static final int WIDTH = 800;
 	public static final int HEIGHT = 480;
+	/**
+	 * How long each sound plays: longer than any run, as Robolectric's looping player (the
+	 * background music) doubles its pending messages on every wrap.
+	 */
+	public static final int SOUND_MILLIS = 600000;
 
 	public final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 	public ActivityController<MahjongChina> controller;
@@ -69,7 +75,7 @@ public class GameHost implements SurfaceHolder {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
 		GameHost host = new GameHost();
 		host.controller = Robolectric.buildActivity(MahjongChina.class).setup();
 		host.activity = host.controller.get();
@@ -134,6 +140,8 @@ public class GameHost implements SurfaceHolder {
 		view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		idle(150);
 		view.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y, 0));
+		// the next tap comes after the double-tap window, as a finger's would
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
 		idle(150);
 	}
 

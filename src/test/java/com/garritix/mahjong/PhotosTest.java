@@ -18,14 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import play.games.mahjong.pp3a.MahjongChina;
 import play.games.mahjong.pp3a.R;
 
 /** Remote info, the ad item and the Change head panel against the stand-in photo server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest {
 
 	/** Colours of the stand-in server's photos. */

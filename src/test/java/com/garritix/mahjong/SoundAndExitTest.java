@@ -21,13 +21,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import play.games.mahjong.pp3a.R;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoundAndExitTest {
 
 	/** Where the screen shows the colour, the middle of its pixels, or null. */
@@ -57,7 +55,7 @@ public class SoundAndExitTest {
 		List<String> played = new ArrayList<String>();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			played.add(ds.toString());
-			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+			return new ShadowMediaPlayer.MediaInfo(GameHost.SOUND_MILLIS, 0);
 		});
 		assertTrue(host.waitForMenu());
 		host.fastest();

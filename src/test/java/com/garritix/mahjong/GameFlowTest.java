@@ -69,20 +69,6 @@ public class GameFlowTest {
 		return kinds;
 	}
 
-	private boolean myTurnToDiscard() {
-		return game().gameStatus == 7 && engine().currentPlayer.isMe && engine().me.paiInHand.size() % 3 == 2;
-	}
-
-	/** Passes on every claim until the player has to discard. */
-	private boolean untilMyDiscard() {
-		return host.waitFor(() -> {
-			if (game().gameStatus == 6 && engine().lastHintPlayer != null && engine().lastHintPlayer.isMe) {
-				host.tap(MahjongThread.BUTTON_RECT.get(4));
-			}
-			return myTurnToDiscard();
-		}, 60000);
-	}
-
 	@Test
 	public void startDealsAndPlays() {
 		host.tapMenu(MahjongThread.MENU_START);
@@ -102,13 +88,13 @@ public class GameFlowTest {
 			sorted.sort(null);
 			assertEquals(sorted, ids(p.paiInHand));
 		}
-		assertTrue(host.waitFor(() -> engine().paiReadyIndex > 53 || myTurnToDiscard(), 20000));
+		assertTrue(host.waitFor(() -> engine().paiReadyIndex > 53 || host.myTurnToDiscard(), 20000));
 	}
 
 	@Test
 	public void tapLiftsTileAndOutDiscardsIt() {
 		host.tapMenu(MahjongThread.MENU_START);
-		assertTrue(untilMyDiscard());
+		assertTrue(host.untilMyDiscard());
 		Player me = engine().me;
 		PaiInfo tile = me.paiInHand.get(0);
 		int top = tile.currentRect.top;
@@ -186,7 +172,7 @@ public class GameFlowTest {
 		Player me = engine().me;
 		dealClaimableDiscard(MahjongThread.MENU_START);
 		host.tap(MahjongThread.BUTTON_RECT.get(1));
-		assertTrue(host.waitFor(this::myTurnToDiscard, 3000));
+		assertTrue(host.waitFor(host::myTurnToDiscard, 3000));
 		assertEquals(Arrays.asList(4, 4, 4), kinds(me.paiOutHand.subList(0, 3)));
 
 		host.key(KeyEvent.KEYCODE_BACK);
@@ -203,13 +189,13 @@ public class GameFlowTest {
 		}
 		host.tap(sixWan.origRect);
 		host.tap(MahjongThread.BUTTON_RECT.get(9));
-		assertTrue(host.waitFor(this::myTurnToDiscard, 3000));
+		assertTrue(host.waitFor(host::myTurnToDiscard, 3000));
 		assertEquals(Arrays.asList(3, 5, 4), kinds(me.paiOutHand.subList(0, 3)));
 
 		host.key(KeyEvent.KEYCODE_BACK);
 		dealClaimableDiscard(MahjongThread.MENU_RESET);
 		host.tap(MahjongThread.BUTTON_RECT.get(4));
-		assertTrue(host.waitFor(this::myTurnToDiscard, 3000));
+		assertTrue(host.waitFor(host::myTurnToDiscard, 3000));
 		assertTrue(me.paiOutHand.isEmpty());
 		assertEquals(14, me.paiInHand.size());
 	}
@@ -287,19 +273,19 @@ public class GameFlowTest {
 	@Test
 	public void pauseIconOpensMenuAndContinueReturns() {
 		host.tapMenu(MahjongThread.MENU_START);
-		assertTrue(untilMyDiscard());
+		assertTrue(host.untilMyDiscard());
 		List<Integer> hand = ids(engine().me.paiInHand);
 		host.tap(10, 10);
 		assertEquals(16, game().gameStatus);
 		host.tapMenu(MahjongThread.MENU_CONTINUE);
-		assertTrue(host.waitFor(this::myTurnToDiscard, 3000));
+		assertTrue(host.waitFor(host::myTurnToDiscard, 3000));
 		assertEquals(hand, ids(engine().me.paiInHand));
 	}
 
 	@Test
 	public void leftHandResumesOnNextLaunch() throws Exception {
 		host.tapMenu(MahjongThread.MENU_START);
-		assertTrue(untilMyDiscard());
+		assertTrue(host.untilMyDiscard());
 		List<Integer> hand = ids(engine().me.paiInHand);
 		int score = engine().me.score;
 		host.controller.pause();
@@ -311,10 +297,10 @@ public class GameFlowTest {
 		host = GameHost.launch();
 		// the loader adds Continue last, once the hand is read
 		assertTrue(host.waitFor(() -> game().startup && game().menus.get(0).menuId == MahjongThread.MENU_CONTINUE
-				&& game().menus.get(0).rectMenu != null && myTurnToDiscard(), 20000));
+				&& game().menus.get(0).rectMenu != null && host.myTurnToDiscard(), 20000));
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.tapMenu(MahjongThread.MENU_CONTINUE);
-		assertTrue(host.waitFor(this::myTurnToDiscard, 3000));
+		assertTrue(host.waitFor(host::myTurnToDiscard, 3000));
 		assertEquals(hand, ids(engine().me.paiInHand));
 		assertEquals(score, engine().me.score);
 	}

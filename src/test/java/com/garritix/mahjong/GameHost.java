@@ -173,6 +173,22 @@ public class GameHost implements SurfaceHolder {
 		idle(100);
 	}
 
+	public boolean myTurnToDiscard() {
+		MahjongEngine engine = game().engine;
+		return game().gameStatus == 7 && engine.currentPlayer.isMe && engine.me.paiInHand.size() % 3 == 2;
+	}
+
+	/** Passes on every claim until the player has to discard. */
+	public boolean untilMyDiscard() {
+		return waitFor(() -> {
+			MahjongEngine engine = game().engine;
+			if (game().gameStatus == 6 && engine.lastHintPlayer != null && engine.lastHintPlayer.isMe) {
+				tap(MahjongThread.BUTTON_RECT.get(4));
+			}
+			return myTurnToDiscard();
+		}, 60000);
+	}
+
 	/** Plays the player's seat until the hand ends: the last tile out, no claim but a win. */
 	public boolean playHand(long millis) {
 		return waitFor(() -> {

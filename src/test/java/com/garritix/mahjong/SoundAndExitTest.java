@@ -10,13 +10,11 @@ import android.graphics.Point;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
-import com.garritix.mahjong.engine.MahjongEngine;
 import com.garritix.mahjong.engine.Player;
 
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,16 +58,8 @@ public class SoundAndExitTest {
 		assertTrue(host.waitForMenu());
 		host.fastest();
 		host.tapMenu(MahjongThread.MENU_START);
-		MahjongEngine engine = host.game().engine;
-		Player me = engine.me;
-		// the player's turn to discard: the table waits for a tap
-		BooleanSupplier myTurn = () -> {
-			if (host.game().gameStatus == 6 && engine.lastHintPlayer == me) {
-				host.tap(MahjongThread.BUTTON_RECT.get(4));
-			}
-			return host.game().gameStatus == 7 && engine.currentPlayer == me && me.paiInHand.size() % 3 == 2;
-		};
-		assertTrue(host.waitFor(myTurn, 60000));
+		Player me = host.game().engine.me;
+		assertTrue(host.untilMyDiscard());
 		int sounds = played.size();
 		host.tap(me.paiInHand.get(0).currentRect);
 		host.tap(MahjongThread.BUTTON_RECT.get(10));
@@ -77,7 +67,7 @@ public class SoundAndExitTest {
 
 		int green = 0x3CC850;
 		int grey = 0x8C8C8C;
-		assertTrue(host.waitFor(myTurn, 60000));
+		assertTrue(host.untilMyDiscard());
 		assertTrue(host.waitFor(() -> find(host, green) != null, 3000));
 		Point icon = find(host, green);
 		host.tap(icon.x, icon.y);

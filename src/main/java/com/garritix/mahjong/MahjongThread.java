@@ -1662,7 +1662,11 @@ public class MahjongThread extends Thread implements PropertiesEnable {
                     changeMenuSize();
                     changeStatusToMenu();
 
-                    loadState();
+                    // Read under the holder's lock, which touches, keys and pause() take too, so
+                    // none of them meets or saves a hand that is only half read.
+                    synchronized (mSurfaceHolder) {
+                        loadState();
+                    }
 
                     if (!isLoadStateFile) {
                         setSoundEnabled(soundEnabled);

@@ -295,9 +295,8 @@ public class GameFlowTest {
 
 		// the saved hand comes back, with Continue in the menu
 		host = GameHost.launch();
-		// the loader adds Continue last, once the hand is read
-		assertTrue(host.waitFor(() -> game().startup && game().menus.get(0).menuId == MahjongThread.MENU_CONTINUE
-				&& game().menus.get(0).rectMenu != null && host.myTurnToDiscard(), 20000));
+		assertTrue(host.waitFor(host::myTurnToDiscard, 20000));
+		assertEquals(MahjongThread.MENU_CONTINUE, game().menus.get(0).menuId);
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.tapMenu(MahjongThread.MENU_CONTINUE);
 		assertTrue(host.waitFor(host::myTurnToDiscard, 3000));

@@ -173,17 +173,36 @@ public class GameHost implements SurfaceHolder {
 		idle(100);
 	}
 
+	/*
+	 * The game thread changes the game under this holder's lock (frames, the loader, touches and
+	 * keys): the reads below take it too, so a state still being made is never seen. Taps are
+	 * made outside it, as the game must run between them.
+	 */
+
 	public boolean myTurnToDiscard() {
-		MahjongEngine engine = game().engine;
-		return game().gameStatus == 7 && engine.currentPlayer.isMe && engine.me.paiInHand.size() % 3 == 2;
+		synchronized (this) {
+			MahjongEngine engine = game().engine;
+			return game().gameStatus == 7 && engine.currentPlayer.isMe && engine.me.paiInHand.size() % 3 == 2;
+		}
+	}
+
+	/** The button that answers a claim offered to the player: Hu where it wins and win is set, else Cancel; null with no offer. */
+	private Rect claimAnswer(boolean win) {
+		synchronized (this) {
+			MahjongEngine engine = game().engine;
+			if (game().gameStatus != 6 || engine.lastHintPlayer == null || !engine.lastHintPlayer.isMe) {
+				return null;
+			}
+			return MahjongThread.BUTTON_RECT.get(win && engine.me.hintType[Player.HU_ENABLE] ? 3 : 4);
+		}
 	}
 
 	/** Passes on every claim until the player has to discard. */
 	public boolean untilMyDiscard() {
 		return waitFor(() -> {
-			MahjongEngine engine = game().engine;
-			if (game().gameStatus == 6 && engine.lastHintPlayer != null && engine.lastHintPlayer.isMe) {
-				tap(MahjongThread.BUTTON_RECT.get(4));
+			Rect answer = claimAnswer(false);
+			if (answer != null) {
+				tap(answer);
 			}
 			return myTurnToDiscard();
 		}, 60000);
@@ -192,16 +211,22 @@ public class GameHost implements SurfaceHolder {
 	/** Plays the player's seat until the hand ends: the last tile out, no claim but a win. */
 	public boolean playHand(long millis) {
 		return waitFor(() -> {
-			MahjongThread game = game();
-			MahjongEngine engine = game.engine;
-			if (game.gameStatus == 7 && engine.currentPlayer.isMe && engine.me.isFullPai) {
-				ArrayList<PaiInfo> hand = engine.me.paiInHand;
-				tap(hand.get(hand.size() - 1).currentRect);
-				tap(MahjongThread.BUTTON_RECT.get(10));
-			} else if (game.gameStatus == 6 && engine.lastHintPlayer != null && engine.lastHintPlayer.isMe) {
-				tap(MahjongThread.BUTTON_RECT.get(engine.me.hintType[Player.HU_ENABLE] ? 3 : 4));
+			Rect last = null;
+			synchronized (this) {
+				MahjongEngine engine = game().engine;
+				if (game().gameStatus == 7 && engine.currentPlayer.isMe && engine.me.isFullPai) {
+					ArrayList<PaiInfo> hand = engine.me.paiInHand;
+					last = hand.get(hand.size() - 1).currentRect;
+				}
 			}
-			return game.gameStatus == 12;
+			Rect answer = last == null ? claimAnswer(true) : null;
+			if (last != null) {
+				tap(last);
+				tap(MahjongThread.BUTTON_RECT.get(10));
+			} else if (answer != null) {
+				tap(answer);
+			}
+			return game().gameStatus == 12;
 		}, millis);
 	}
 

@@ -48,7 +48,6 @@ import com.garritix.mahjong.thread.SoundThread;
 import com.garritix.mahjong.thread.StartupThread;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -257,13 +256,13 @@ public class MahjongThread extends Thread implements PropertiesEnable {
     private static int CHOICE_BOX_LEFT = 60;
     private static int FEND_QUAN_WIDTH = 90;
 
-    private static int READY_LEFT_DIST_FOR_HEIGHT = 10;
+    private int READY_LEFT_DIST_FOR_HEIGHT = 10;
     private static int READY_RIGHT_START_TOP =56;
     private static int READY_LEFT_START_TOP = 56;
-    private static int READY_BOTTOM_HEIGHT_DIST = 75;
+    private int READY_BOTTOM_HEIGHT_DIST = 75;
 
-    private static int READY_TOP_START_TOP = 40;
-    private static int READY_LEFT_START_LEFT = 28;
+    private int READY_TOP_START_TOP = 40;
+    private int READY_LEFT_START_LEFT = 28;
 
     private static int READY_TOP_START_LEFT = 67;
     private static int READY_BOTTOM_START_LEFT = 67;
@@ -644,7 +643,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
      * and readBody fallbacks, and stores both scaled bitmaps in the given maps.
      */
     private void writeHeadBody(int i, HashMap<Integer, Bitmap> headCache, HashMap<Integer, Bitmap> bodyCache)
-            throws FileNotFoundException {
+            throws IOException {
         String filename = "head" + i + ".jpg";
         // MODE_PRIVATE replaces any existing file; if opening fails, nothing for this seat is
         // cached or written.
@@ -656,12 +655,14 @@ public class MahjongThread extends Thread implements PropertiesEnable {
         headCache.put(i, headBm);
         // Saved as JPEG at quality 70.
         headBm.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+        outStream.close();
         filename = "body" + i + ".jpg";
         outStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
         Bitmap bodyBm = Utils.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(),
                 getBodyResIdByIndex(i)), 150, 150, true);
         bodyCache.put(i, bodyBm);
         bodyBm.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+        outStream.close();
     }
 
 	private void initButton() {
@@ -1609,7 +1610,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
         try {
             while (true) {
                 boolean sizeReady;
-                synchronized (updatedSize) {
+                synchronized (MahjongThread.class) {
                     sizeReady = updatedSize != null && updatedSize;
                 }
 
@@ -1638,7 +1639,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
                         long currTime = System.currentTimeMillis();
                         try {
                             sleep(500);
-                            stepSplash(startup && changedSize && currTime - startTime < minSecond);
+                            stepSplash(startup && changedSize && currTime - startTime >= minSecond);
                         } catch (InterruptedException e) {
                             Utils.error_log("step splash", e);
                         }
@@ -3429,6 +3430,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				}
 			} else
 			{
+				huPaint.setStyle(Paint.Style.FILL);
 				huPaint.setColor(tempColor_live);
 				huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, lColor1);
 				huPaint.setAntiAlias(true);
@@ -3510,8 +3512,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			drawTextInRect(canvas, BUTTON_TEXT.get(5), //
 					r, huPaint, 0);
 
-			// This button uses huPaint exactly as it was set for button 5, so it gets the same
-			// focus shadow whenever button 5 has it.
+			// Button 12 gets its own focus shadow.
+			huPaint.setShadowLayer(buttonMoveover == 12 ? 1.0F : 0f, lPosX1, lPosY1, buttonMoveover == 12 ? -1 : lColor1);
 			Rect r2 = BUTTON_RECT.get(12);
 			drawBigButton(canvas, r2, false);
 			drawTextInRect(canvas, BUTTON_TEXT.get(12), //
@@ -4609,7 +4611,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 
 		// welcome menu or exit screen
 		if (gameStatus == 1 || gameStatus == 16) {
-			// Hover is cleared on release. clickMenu keeps its previous value when no item is hit.
+			// Hover is cleared on release. clickMenu keeps its previous value when no item is hit,
+			// and nothing is opened then.
 			moveMenu = 0;
 			for (int i = 0; i < menuSize; i++) {
 				MainMenuItem item = menus.get(i);
@@ -4621,11 +4624,11 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				}
 			}
 
-			if (clickMenu == 2) {
+			if (actioned && clickMenu == 2) {
 				showSettingsDialog();
-			} else if (clickMenu == 3) {
+			} else if (actioned && clickMenu == 3) {
 				showHelpDialog();
-			} else if (clickMenu == 9) {
+			} else if (actioned && clickMenu == 9) {
 				if (mahjongView != null && mahjongView.mainActivity != null) {
 					mahjongView.mainActivity.goUrlAndExit(getAdUrl());
 				}
@@ -5332,11 +5335,12 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 
 	private void loadState() throws IOException {
 		if (this.saveThread != null) {
+			FileInputStream inStream = null;
 			try {
 				long t = System.currentTimeMillis();
 				Utils.debug_log("load state", "start load");
 				
-				FileInputStream inStream = saveThread.getSettingsInputStream();
+				inStream = saveThread.getSettingsInputStream();
 				
 				Properties prop = new Properties();
 				prop.load(inStream);
@@ -5345,8 +5349,6 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				this.readFromProperties(settings);
 				
 				isLoadStateFile = true;
-				
-				inStream.close();
 				
 				Utils.debug_log("load state", "game status: " + this.gameStatus + " prop:" + prop.size() + " end load: " + (System.currentTimeMillis() - t));
 				
@@ -5374,6 +5376,10 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				}
 			} catch (Exception e) {
 				Utils.error_log("load state", e);
+			} finally {
+				if (inStream != null) {
+					inStream.close();
+				}
 			}
 		}
 	}

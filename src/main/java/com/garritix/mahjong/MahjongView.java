@@ -56,7 +56,7 @@ public class MahjongView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		// Synchronized to make sure these _all_ change atomically
-		synchronized (MahjongThread.updatedSize) {
+		synchronized (MahjongThread.class) {
 
 			// A zero width is ignored, so the last known canvas size is kept and updatedSize is
 			// left unchanged.
@@ -106,7 +106,7 @@ public class MahjongView extends SurfaceView implements SurfaceHolder.Callback {
 		// it might touch the Surface after we return and explode
 		Utils.debug_log("surfaceDestroyed", "stop");
 		boolean retry = true;
-		synchronized (MahjongThread.updatedSize) {
+		synchronized (MahjongThread.class) {
 			// Cleared here so a new surface must report a nonzero size again before drawing
 			// resumes at a known size.
 			MahjongThread.updatedSize = false;

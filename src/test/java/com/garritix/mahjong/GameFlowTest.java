@@ -282,12 +282,19 @@ public class GameFlowTest {
 		assertEquals(hand, ids(engine().me.paiInHand));
 	}
 
+	private int readySpacing() throws Exception {
+		java.lang.reflect.Field f = MahjongThread.class.getDeclaredField("READY_LEFT_DIST_FOR_HEIGHT");
+		f.setAccessible(true);
+		return f.getInt(game());
+	}
+
 	@Test
 	public void leftHandResumesOnNextLaunch() throws Exception {
 		host.tapMenu(MahjongThread.MENU_START);
 		assertTrue(host.untilMyDiscard());
 		List<Integer> hand = ids(engine().me.paiInHand);
 		int score = engine().me.score;
+		int readySpacing = readySpacing();
 		host.controller.pause();
 		boolean saved = host.waitForFile(MahjongThread.SETTINGS_FILENAME, "thread_gameStatus=7");
 		assertTrue(host.file(MahjongThread.SETTINGS_FILENAME), saved);
@@ -297,6 +304,8 @@ public class GameFlowTest {
 		host = GameHost.launch();
 		assertTrue(host.waitFor(host::myTurnToDiscard, 20000));
 		assertEquals(MahjongThread.MENU_CONTINUE, game().menus.get(0).menuId);
+		// the wall is laid out as on the first launch
+		assertEquals(readySpacing, readySpacing());
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.tapMenu(MahjongThread.MENU_CONTINUE);
 		assertTrue(host.waitFor(host::myTurnToDiscard, 3000));

@@ -78,6 +78,9 @@ public class PhotosTest {
 		Intent link = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://ads.example/en", link.getDataString());
+		// a tap beside the menu opens nothing
+		host.tap(10, 240);
+		assertEquals(null, shadowOf(host.activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -107,12 +110,16 @@ public class PhotosTest {
 	}
 
 	@Test
-	public void serverDownLeavesPhotos() throws Exception {
+	public void serverDownLeavesPhotosAndResetAllStillRestores() throws Exception {
+		int bundled = pixel("head0.jpg");
+		change(R.id.btn_change_all);
 		String before = host.file("head0.jpg");
 		GameHost.photos.stop();
 		try {
 			change(R.id.btn_change_all);
 			assertEquals(before, host.file("head0.jpg"));
+			change(R.id.btn_reset_all);
+			assertEquals(bundled, pixel("head0.jpg"));
 		} finally {
 			GameHost.startPhotos();
 		}

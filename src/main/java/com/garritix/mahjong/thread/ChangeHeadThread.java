@@ -112,7 +112,8 @@ public class ChangeHeadThread extends Thread {
 			HashMap<Integer, Bitmap> headCache = new HashMap<Integer, Bitmap>();
 			HashMap<Integer, Bitmap> bodyCache = new HashMap<Integer, Bitmap>();
 			
-			String jsonStr = downloadStringFromUrl(PHOTOS_JSON_URL);
+			// Reset all needs no download, so it works offline too.
+			String jsonStr = changeType == RESET_ALL ? "{}" : downloadStringFromUrl(PHOTOS_JSON_URL);
 			JSONObject photosJsonObj = new JSONObject(jsonStr);
 
 			switch(changeType){

@@ -18,7 +18,7 @@ import java.util.Properties;
  */
 public class SaveThread extends Thread {
 
-	public boolean run = true;
+	public volatile boolean run = true;
 
 	private Context mContext;
 

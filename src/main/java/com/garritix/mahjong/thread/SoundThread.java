@@ -15,7 +15,7 @@ public class SoundThread extends Thread {
 	
 	private ArrayList<Object[]> queue = new ArrayList<Object[]>();
 	private ArrayList<Object[]> tmpQueue = new ArrayList<Object[]>();
-	public boolean run = true;
+	public volatile boolean run = true;
 	
 	private static MediaPlayer backPlayer;
 	

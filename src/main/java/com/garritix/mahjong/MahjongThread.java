@@ -2128,9 +2128,9 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		//只需要刷新出牌的人
 		changePaiOnHandSizeFor(player.index);
 		
-		// Once the wall index reaches 136, no tile is left to draw, so the hand ends with no
-		// winner.
-		if (engine.paiReadyIndex >= 136) {
+		// Once the front passes the kong replacements' end of the wall, no tile is left to draw,
+		// so the hand ends with no winner.
+		if (engine.paiReadyIndex > engine.gangReadyIndex) {
 			//流局了
 			changeStatusToHu(null);
 		}

@@ -381,7 +381,7 @@ public class Utils {
 	}
 	
 	public static void removePaiList(ArrayList<PaiInfo> paiList, PaiInfo removePai, Stack<ArrayList<PaiInfo>> listBackup) {
-		listBackup.push(paiList);
+		listBackup.push(new ArrayList<PaiInfo>(paiList));
 		paiList.remove(removePai);
 	}
 

@@ -89,6 +89,7 @@ public class GameFlowTest {
 			assertEquals(sorted, ids(p.paiInHand));
 		}
 		assertTrue(host.waitFor(() -> engine().paiReadyIndex > 53 || host.myTurnToDiscard(), 20000));
+		assertEquals(R.drawable.g2, (int) PaiInfo.indexToId(137)[PaiInfo.BITMAP_NORMAL_INDEX_FOR_PAI]);
 	}
 
 	@Test
@@ -241,10 +242,13 @@ public class GameFlowTest {
 	public void emptyWallEndsDrawnAndBankerDealsAgain() {
 		host.tapMenu(MahjongThread.MENU_START);
 		assertTrue(host.waitFor(() -> game().gameStatus >= 5, 5000));
+		// two tiles left before the two that kong replacements took from the tail
 		synchronized (host) {
-			engine().paiReadyIndex = MahjongEngine.MAX_PAI_SIZE - 2;
+			engine().paiReadyIndex = MahjongEngine.MAX_PAI_SIZE - 4;
+			engine().gangReadyIndex = MahjongEngine.MAX_PAI_SIZE - 3;
 		}
 		assertTrue(host.playHand(30000));
+		assertEquals(MahjongEngine.MAX_PAI_SIZE - 2, engine().paiReadyIndex);
 		assertEquals(null, engine().hu);
 		for (Player p : engine().players) {
 			assertEquals(0, p.lastScore);
@@ -262,6 +266,7 @@ public class GameFlowTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.tapMenu(MahjongThread.MENU_RESET);
 		assertTrue(host.waitFor(() -> game().gameStatus >= 4 && game().gameStatus != 12, 5000));
+		assertEquals(MahjongEngine.FENG_QUAN_DONG, engine().currentFengQuan);
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.tapMenu(MahjongThread.MENU_CLEAR_SCORE);
 		assertTrue(host.waitFor(() -> game().gameStatus >= 4 && game().gameStatus != 12, 5000));

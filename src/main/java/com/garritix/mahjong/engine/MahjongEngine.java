@@ -221,7 +221,7 @@ public class MahjongEngine implements PropertiesEnable {
 			if (clearScore) {
 				resetPlayerScore();
 			}
-			currentFengQuan = FENG_QUAN_DONG;
+			currentFengQuan = FENG_NONE;
 		} else if (hu == null) {//荒牌或者流局
 			if (banker == null) {
 				currentPlayerIndex = resetBanker();
@@ -277,7 +277,7 @@ public class MahjongEngine implements PropertiesEnable {
 		players[currentPlayerIndex].feng = FENG_BEI;//北风
 
 		// The round wind moves on by one every game and wraps from FENG_QUAN_BEI to
-		// FENG_QUAN_DONG. A reset has already set it to FENG_QUAN_DONG before this step runs.
+		// FENG_QUAN_DONG. A reset has cleared it to FENG_NONE, so a reset game starts east.
 		if (currentFengQuan == FENG_NONE) {//如果是第一次开始
 			currentFengQuan = FENG_QUAN_DONG;//一进来是东圈
 		} else {//否则轮换风圈
@@ -306,11 +306,11 @@ public class MahjongEngine implements PropertiesEnable {
 				break;
 			}
 			case LOC_TOP: {
-				player.headBitmapId = R.drawable.head4;
+				player.headBitmapId = R.drawable.head3;
 				break;
 			}
 			case LOC_RIGHT: {
-				player.headBitmapId = R.drawable.head3;
+				player.headBitmapId = R.drawable.head4;
 				break;
 			}
 			}
@@ -602,8 +602,8 @@ public class MahjongEngine implements PropertiesEnable {
 
 	public PaiInfo playGetNext() {
 		PaiInfo tmpPai = null;
-		// Returns null once every deck slot has been drawn from the front.
-		if (paiReadyIndex < MAX_PAI_SIZE) {
+		// Returns null once the front has met the slots taken by kong replacements.
+		if (paiReadyIndex <= gangReadyIndex) {
 			//摸牌时清除上一个出牌
 			lastOutPai = null;
 			lastOutPlayer = null;

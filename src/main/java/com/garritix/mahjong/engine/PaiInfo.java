@@ -392,42 +392,42 @@ public class PaiInfo implements Comparable<PaiInfo> {
             result[BITMAP_DOWN_INDEX_FOR_PAI] = R.drawable.d3d;
             result[BITMAP_RIGHT_INDEX_FOR_PAI] = R.drawable.d3r;
             result[SOUND_ID_FOR_PAI] = R.raw.d3;
-        } else if (index >= 136) {
+        } else if (index == 136) {
             result[BITMAP_NORMAL_INDEX_FOR_PAI] = R.drawable.g1;
             result[BITMAP_DOWN_INDEX_FOR_PAI] = R.drawable.g1d;
             result[BITMAP_RIGHT_INDEX_FOR_PAI] = R.drawable.g1r;
             result[SOUND_ID_FOR_PAI] = R.raw.gang;
-        } else if (index >= 137) {
+        } else if (index == 137) {
             result[BITMAP_NORMAL_INDEX_FOR_PAI] = R.drawable.g2;
             result[BITMAP_DOWN_INDEX_FOR_PAI] = R.drawable.g2d;
             result[BITMAP_RIGHT_INDEX_FOR_PAI] = R.drawable.g2r;
             result[SOUND_ID_FOR_PAI] = R.raw.gang;
-        }  else if (index >= 138) {
+        }  else if (index == 138) {
             result[BITMAP_NORMAL_INDEX_FOR_PAI] = R.drawable.g3;
             result[BITMAP_DOWN_INDEX_FOR_PAI] = R.drawable.g3d;
             result[BITMAP_RIGHT_INDEX_FOR_PAI] = R.drawable.g3r;
             result[SOUND_ID_FOR_PAI] = R.raw.gang;
-        }  else if (index >= 139) {
+        }  else if (index == 139) {
             result[BITMAP_NORMAL_INDEX_FOR_PAI] = R.drawable.g4;
             result[BITMAP_DOWN_INDEX_FOR_PAI] = R.drawable.g4d;
             result[BITMAP_RIGHT_INDEX_FOR_PAI] = R.drawable.g4r;
             result[SOUND_ID_FOR_PAI] = R.raw.gang;
-        }  else if (index >= 140) {
+        }  else if (index == 140) {
             result[BITMAP_NORMAL_INDEX_FOR_PAI] = R.drawable.g5;
             result[BITMAP_DOWN_INDEX_FOR_PAI] = R.drawable.g5d;
             result[BITMAP_RIGHT_INDEX_FOR_PAI] = R.drawable.g5r;
             result[SOUND_ID_FOR_PAI] = R.raw.gang;
-        }  else if (index >= 141) {
+        }  else if (index == 141) {
             result[BITMAP_NORMAL_INDEX_FOR_PAI] = R.drawable.g6;
             result[BITMAP_DOWN_INDEX_FOR_PAI] = R.drawable.g6d;
             result[BITMAP_RIGHT_INDEX_FOR_PAI] = R.drawable.g6r;
             result[SOUND_ID_FOR_PAI] = R.raw.gang;
-        }  else if (index >= 142) {
+        }  else if (index == 142) {
             result[BITMAP_NORMAL_INDEX_FOR_PAI] = R.drawable.g7;
             result[BITMAP_DOWN_INDEX_FOR_PAI] = R.drawable.g7d;
             result[BITMAP_RIGHT_INDEX_FOR_PAI] = R.drawable.g7r;
             result[SOUND_ID_FOR_PAI] = R.raw.gang;
-        }  else if (index >= 143) {
+        }  else if (index == 143) {
             result[BITMAP_NORMAL_INDEX_FOR_PAI] = R.drawable.g8;
             result[BITMAP_DOWN_INDEX_FOR_PAI] = R.drawable.g8d;
             result[BITMAP_RIGHT_INDEX_FOR_PAI] = R.drawable.g8r;
@@ -787,21 +787,21 @@ public class PaiInfo implements Comparable<PaiInfo> {
             result = "发";
         } else if (index >= 132&& index <= 135) {
             result = "白";
-        } else if (index >= 136) {
+        } else if (index == 136) {
             result = "春";
-        } else if (index >= 137) {
+        } else if (index == 137) {
             result = "夏";
-        } else if (index >= 138) {
+        } else if (index == 138) {
             result = "秋";
-        } else if (index >= 139) {
+        } else if (index == 139) {
             result = "冬";
-        } else if (index >= 140) {
+        } else if (index == 140) {
             result = "梅";
-        } else if (index >= 141) {
+        } else if (index == 141) {
             result = "兰";
-        } else if (index >= 142) {
+        } else if (index == 142) {
             result = "菊";
-        } else if (index >= 143) {
+        } else if (index == 143) {
             result = "竹";
         }
 		return result;

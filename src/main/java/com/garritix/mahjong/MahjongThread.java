@@ -254,7 +254,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
     private static int CHOICE_BOX_TOP = 200;
 
     private static int CHOICE_BOX_LEFT = 60;
-    private static int FEND_QUAN_WIDTH = 90;
+    private static int FENG_QUAN_WIDTH = 90;
 
     private int READY_LEFT_DIST_FOR_HEIGHT = 10;
     private static int READY_RIGHT_START_TOP =56;
@@ -955,8 +955,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		// normalFontPaint is read here, so initPaint must run before this method.
 		fengQuanTop = (int) (normalFontPaint.getTextSize() + 5);
 		// With a width of 0, fengQuanLeft equals the canvas width.
-		FEND_QUAN_WIDTH = 0;
-		fengQuanLeft = mCanvasWidth - FEND_QUAN_WIDTH;
+		FENG_QUAN_WIDTH = 0;
+		fengQuanLeft = mCanvasWidth - FENG_QUAN_WIDTH;
 
 		arrowLeft = (mCanvasWidth - PaiInfo.BITMAP_ARROW_WIDTH) / 2;
 		arrowTop = (mCanvasHeight - PaiInfo.BITMAP_ARROW_HEIGHT) / 2;
@@ -1217,8 +1217,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
                     p.currentRect = bmRect;
             }
             if (bmRect != null) {
-                Rect tmp = new Rect(bmRect);
-                p.origRect = tmp;
+                p.origRect = new Rect(bmRect);
             }
         }
     }
@@ -1286,8 +1285,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             }
             Rect bmRect = Utils.newRectWithScale(x, y, bmWidth, bmHeight);
             p.currentRect = bmRect;
-            Rect tmp = new Rect(bmRect);
-            p.origRect = tmp;
+            p.origRect = new Rect(bmRect);
             switch (player.location) {
                 case 1:
                     y += leftHeight;
@@ -1339,8 +1337,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             }
             Rect bmRect = Utils.newRectWithScale(x, y, bmWidth, bmHeight);
             p.currentRect = bmRect;
-            Rect tmp = new Rect(bmRect);
-            p.origRect = tmp;
+            p.origRect = new Rect(bmRect);
             switch (player.location) {
                 case 1:
                     // For side players, paiGangInvisible tiles step 10 scaled instead of
@@ -1411,8 +1408,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
                     break;
             }
             if (bmRect != null) {
-                Rect tmp = new Rect(bmRect);
-                p.origRect = tmp;
+                p.origRect = new Rect(bmRect);
             }
         }
 
@@ -1445,8 +1441,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             int bmHeight = Utils.getScaledHeight(35);
             Rect bmRect = Utils.newRect(x, y, bmWidth, bmHeight);
             p.currentRect = bmRect;
-            Rect tmp = new Rect(bmRect);
-            p.origRect = tmp;
+            p.origRect = new Rect(bmRect);
 
             x += Utils.getScaledWidth(25);
         }
@@ -1465,8 +1460,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             int bmHeight = Utils.getScaledHeight(35);
             Rect bmRect = Utils.newRect(x, y, bmWidth, bmHeight);
             p.currentRect = bmRect;
-            Rect tmp = new Rect(bmRect);
-            p.origRect = tmp;
+            p.origRect = new Rect(bmRect);
 
             x += Utils.getScaledWidth(25);
         }
@@ -1501,8 +1495,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             p.currentRect = bmRect;
             // A separate copy, so later changes to currentRect leave origRect at the laid-out
             // position.
-            Rect tmp = new Rect(bmRect);
-            p.origRect = tmp;
+            p.origRect = new Rect(bmRect);
 
             x += bmWidth;
         }
@@ -2101,8 +2094,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			changePaiOnHandSizeFor(engine.currentPlayer.index);
 			Utils.debug_log("processGame", "PLAY_GET_NEXT paiReadyIndex:" + engine.paiReadyIndex + " gameStatus:" + gameStatus);			
 			
-			boolean obj = engine.checkHintForCurrentPlayer();
-			if (obj) {
+			boolean hint = engine.checkHintForCurrentPlayer();
+			if (hint) {
 				resetButtonStatus();
 				changeStatusToChoice();	
 			}

@@ -25,7 +25,7 @@ public class MahjongView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public MahjongThread thread;
 
-	public MahjongOnGestureListener gestureListerner;
+	public MahjongOnGestureListener gestureListener;
 
 	public GestureDetector gestureScanner;
 
@@ -84,11 +84,11 @@ public class MahjongView extends SurfaceView implements SurfaceHolder.Callback {
 		// is already set when run() begins.
 		startupThread = new StartupThread(thread);
 		thread.startupThread = startupThread;
-		gestureListerner = new MahjongOnGestureListener();
-		gestureListerner.thread = thread;
+		gestureListener = new MahjongOnGestureListener();
+		gestureListener.thread = thread;
 		// The gesture detector is rebuilt for each new surface so it is bound to the current
 		// thread.
-		gestureScanner = new GestureDetector(gestureListerner);
+		gestureScanner = new GestureDetector(gestureListener);
 
 		Utils.debug_log("surfaceCreated", "start thread");
 		// The running flag is set before start() so the loop sees it on its first check.

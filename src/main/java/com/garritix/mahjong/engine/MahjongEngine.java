@@ -122,7 +122,7 @@ public class MahjongEngine implements PropertiesEnable {
 	public static final int	CHOICE_CHI				= 0;
 	public static final int	CHOICE_PONG				= 1;
 	public static final int CHOICE_GANG				= 2;
-	public static final int	CHOICE_HUI				= 3;
+	public static final int	CHOICE_HU				= 3;
 	
 	/**
 	 * Static like rule; each constructor sets it back to PAI_GUANGDONG.
@@ -727,7 +727,7 @@ public class MahjongEngine implements PropertiesEnable {
 	public int processChoiceForAI() {
 		int op = 7;
 		if (lastHintPlayer != null) {
-			if (lastHintPlayer.hintType[CHOICE_HUI]) {
+			if (lastHintPlayer.hintType[CHOICE_HU]) {
 				return 12;
 			} else if (lastHintPlayer.hintType[CHOICE_GANG]) {
 				this.gang(lastHintPlayer);
@@ -830,7 +830,7 @@ public class MahjongEngine implements PropertiesEnable {
 		if (currentPlayer.gangInvisibleAvailable()) {
 			gangInvisible(currentPlayer);
 			op = 11;
-		} else if (currentPlayer.hintType[CHOICE_HUI]) {
+		} else if (currentPlayer.hintType[CHOICE_HU]) {
 			Utils.debug_log("processHuForAI", "hu!:" + currentPlayer);
 			op = 12;
 		} else {

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.garritix.mahjong.engine.MahjongEngine;
 import com.garritix.mahjong.engine.PaiInfo;
 
 import java.util.HashMap;
@@ -147,9 +148,9 @@ public class ResourcePool {
 		Bitmap[] bmpPai = { null, null, null };
 		Integer[] ary = PaiInfo.PAI_INDEX_MAP_ID.get(id);
 		if (ary != null) {
-			bmpPai[0] = this.getBitmapById(ary[0]);
-			bmpPai[1] = this.getBitmapById(ary[1]);
-			bmpPai[2] = this.getBitmapById(ary[2]);
+			bmpPai[0] = this.getBitmapById(ary[PaiInfo.BITMAP_NORMAL_INDEX_FOR_PAI]);
+			bmpPai[1] = this.getBitmapById(ary[PaiInfo.BITMAP_DOWN_INDEX_FOR_PAI]);
+			bmpPai[2] = this.getBitmapById(ary[PaiInfo.BITMAP_RIGHT_INDEX_FOR_PAI]);
 		} else {
 			Utils.error_log("getMahjonggBitmapById: not found: " + id, null);
 			bmpPai = null;
@@ -236,9 +237,8 @@ public class ResourcePool {
 	public int getMahjonggSoundIdById(int id) {
 		Integer[] ary = PaiInfo.PAI_INDEX_MAP_ID.get(id);
 		if (ary != null) {
-			// Index 3 of the same array whose first three entries are tile bitmaps holds the sound
-			// id; -1 means unknown.
-			return ary[3];
+			// -1 means unknown.
+			return ary[PaiInfo.SOUND_ID_FOR_PAI];
 		} else {
 			Utils.error_log("getMahjonggBitmapById: not found: " + id, null);
 			return -1;
@@ -251,16 +251,16 @@ public class ResourcePool {
 	public Bitmap getArrowBitmapByLocation(int location) {
 		Bitmap bmp = null;
 		switch (location) {
-		case 0:
+		case MahjongEngine.LOC_BOTTOM:
 			bmp = this.getBitmapById(R.drawable.arrow0);
 			break;
-		case 1:
+		case MahjongEngine.LOC_LEFT:
 			bmp = this.getBitmapById(R.drawable.arrow1);
 			break;
-		case 2:
+		case MahjongEngine.LOC_TOP:
 			bmp = this.getBitmapById(R.drawable.arrow2);
 			break;
-		case 3:
+		case MahjongEngine.LOC_RIGHT:
 			bmp = this.getBitmapById(R.drawable.arrow3);
 			break;
 		}

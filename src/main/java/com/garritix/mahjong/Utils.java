@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
+import com.garritix.mahjong.engine.MahjongEngine;
 import com.garritix.mahjong.engine.PaiInfo;
 import com.garritix.mahjong.status.Fan;
 import com.garritix.mahjong.thread.SaveThread;
@@ -204,7 +205,7 @@ public class Utils {
 			// stored value restores a null slot, matching the -1 written by
 			// writePaiInfoArrayListToProperties. Any other value is used directly as an index into
 			// pai.
-			int size = 136;
+			int size = MahjongEngine.MAX_PAI_SIZE;
 			for (int index = 0; index < size; index++) {
 				Integer paiIndex = readIntegerFromProps(properties, name+"_"+index, null);
 				if (paiIndex == null) {

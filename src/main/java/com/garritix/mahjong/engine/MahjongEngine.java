@@ -1500,7 +1500,7 @@ public class MahjongEngine implements PropertiesEnable {
 		boolean chiable = false;
 		int i = 0;
 		PaiInfo outPai = this.lastOutPai;
-		if (outPai.paiIndex < 108) {//风牌和箭牌不能吃
+		if (outPai.paiIndex < PaiInfo.MIN_FENG_PAI) {//风牌和箭牌不能吃
 			// Hand pairs are taken in hand order, and the search stops once every chiList entry is
 			// filled.
 			loop_chi:
@@ -1651,11 +1651,11 @@ public class MahjongEngine implements PropertiesEnable {
 					// 去掉将牌
 					Utils.removePaiList(paiList, twinPai, backupStack);
 					// 按花色分类并且进行检查
-					ArrayList<PaiInfo> wanPaiList = MahjongEngine.getPaiFromList(paiList, 0, 35);
-					ArrayList<PaiInfo> souPaiList = MahjongEngine.getPaiFromList(paiList, 36, 71);
-					ArrayList<PaiInfo> tongPaiList = MahjongEngine.getPaiFromList(paiList, 72, 107);
-					ArrayList<PaiInfo> fengPaiList = MahjongEngine.getPaiFromList(paiList, 108, 123);
-					ArrayList<PaiInfo> jianPaiList = MahjongEngine.getPaiFromList(paiList, 124, 135);
+					ArrayList<PaiInfo> wanPaiList = MahjongEngine.getPaiFromList(paiList, PaiInfo.MIN_WAN_PAI, PaiInfo.MAX_WAN_PAI);
+					ArrayList<PaiInfo> souPaiList = MahjongEngine.getPaiFromList(paiList, PaiInfo.MIN_SUO_PAI, PaiInfo.MAX_SUO_PAI);
+					ArrayList<PaiInfo> tongPaiList = MahjongEngine.getPaiFromList(paiList, PaiInfo.MIN_TONG_PAI, PaiInfo.MAX_TONG_PAI);
+					ArrayList<PaiInfo> fengPaiList = MahjongEngine.getPaiFromList(paiList, PaiInfo.MIN_FENG_PAI, PaiInfo.MAX_FENG_PAI);
+					ArrayList<PaiInfo> jianPaiList = MahjongEngine.getPaiFromList(paiList, PaiInfo.MIN_JIAN_PAI, PaiInfo.MAX_JIAN_PAI);
 					
 					boolean result;
 					if (checkGroupPai(wanPaiList, false) && checkGroupPai(souPaiList, false)
@@ -1879,11 +1879,11 @@ public class MahjongEngine implements PropertiesEnable {
 			Utils.removePaiList(paiList, twinPai, backupStack);
 
 			// 按花色分类并且进行检查
-			ArrayList<PaiInfo> wanPaiList = MahjongEngine.getPaiFromList(paiList, 0, 35);
-			ArrayList<PaiInfo> souPaiList = MahjongEngine.getPaiFromList(paiList, 36, 71);
-			ArrayList<PaiInfo> tongPaiList = MahjongEngine.getPaiFromList(paiList, 72, 107);
-			ArrayList<PaiInfo> fengPaiList = MahjongEngine.getPaiFromList(paiList, 108, 123);
-			ArrayList<PaiInfo> jianPaiList = MahjongEngine.getPaiFromList(paiList, 124, 135);
+			ArrayList<PaiInfo> wanPaiList = MahjongEngine.getPaiFromList(paiList, PaiInfo.MIN_WAN_PAI, PaiInfo.MAX_WAN_PAI);
+			ArrayList<PaiInfo> souPaiList = MahjongEngine.getPaiFromList(paiList, PaiInfo.MIN_SUO_PAI, PaiInfo.MAX_SUO_PAI);
+			ArrayList<PaiInfo> tongPaiList = MahjongEngine.getPaiFromList(paiList, PaiInfo.MIN_TONG_PAI, PaiInfo.MAX_TONG_PAI);
+			ArrayList<PaiInfo> fengPaiList = MahjongEngine.getPaiFromList(paiList, PaiInfo.MIN_FENG_PAI, PaiInfo.MAX_FENG_PAI);
+			ArrayList<PaiInfo> jianPaiList = MahjongEngine.getPaiFromList(paiList, PaiInfo.MIN_JIAN_PAI, PaiInfo.MAX_JIAN_PAI);
 
 			ArrayList<PaiGroup> wanGroupPaiList = generateGroupPaiList(wanPaiList, false, player);
 			ArrayList<PaiGroup> souGroupPaiList = generateGroupPaiList(souPaiList, false, player);
@@ -2318,11 +2318,11 @@ public class MahjongEngine implements PropertiesEnable {
 
 	public static int getPaiType(PaiInfo paiInfo) {
 		// 5 for an id outside 0..135.
-		return isWanPai(paiInfo) ? 0
-					: isSuoPai(paiInfo) ? 1
-					: isTongPai(paiInfo) ? 2
-					: isFengPai(paiInfo) ? 3
-					: isJianPai(paiInfo) ? 4
+		return isWanPai(paiInfo) ? PaiInfo.TYPE_PAI_WAN
+					: isSuoPai(paiInfo) ? PaiInfo.TYPE_PAI_SUO
+					: isTongPai(paiInfo) ? PaiInfo.TYPE_PAI_TONG
+					: isFengPai(paiInfo) ? PaiInfo.TYPE_PAI_FENG
+					: isJianPai(paiInfo) ? PaiInfo.TYPE_PAI_JIAN
 					: 5;//异常
 	}
 
@@ -2331,20 +2331,20 @@ public class MahjongEngine implements PropertiesEnable {
 		return paiInfo.paiIndex >= 0 && paiInfo.paiIndex <= 107;
 	}
 	public static boolean isWanPai(PaiInfo paiInfo) {
-		return paiInfo.paiIndex >= 0 && paiInfo.paiIndex <= 35;
+		return paiInfo.paiIndex >= PaiInfo.MIN_WAN_PAI && paiInfo.paiIndex <= PaiInfo.MAX_WAN_PAI;
 	}
 	public static boolean isSuoPai(PaiInfo paiInfo) {
-		return paiInfo.paiIndex >= 36 && paiInfo.paiIndex <= 71;
+		return paiInfo.paiIndex >= PaiInfo.MIN_SUO_PAI && paiInfo.paiIndex <= PaiInfo.MAX_SUO_PAI;
 	}
 	public static boolean isTongPai(PaiInfo paiInfo) {
-		return paiInfo.paiIndex >= 72 && paiInfo.paiIndex <= 107;
+		return paiInfo.paiIndex >= PaiInfo.MIN_TONG_PAI && paiInfo.paiIndex <= PaiInfo.MAX_TONG_PAI;
 	}
 
 	public static boolean isFengPai(PaiInfo paiInfo) {
-		return paiInfo.paiIndex >= 108 && paiInfo.paiIndex <= 123;
+		return paiInfo.paiIndex >= PaiInfo.MIN_FENG_PAI && paiInfo.paiIndex <= PaiInfo.MAX_FENG_PAI;
 	}
 	public static boolean isJianPai(PaiInfo paiInfo) {
-		return paiInfo.paiIndex >= 124 && paiInfo.paiIndex <= 135;
+		return paiInfo.paiIndex >= PaiInfo.MIN_JIAN_PAI && paiInfo.paiIndex <= PaiInfo.MAX_JIAN_PAI;
 	}
 
 	public static boolean isOneOrNine(PaiInfo paiInfo) {

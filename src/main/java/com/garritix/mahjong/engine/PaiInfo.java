@@ -440,7 +440,7 @@ public class PaiInfo implements Comparable<PaiInfo> {
     public static void initPaiIndexMap(){
     	// Only indices 0..135 are stored, so a lookup for index 136 or above returns null from
     	// this map.
-    	for (int i = 0; i <= 135; i++) {
+    	for (int i = 0; i <= MAX_JIAN_PAI; i++) {
             PAI_INDEX_MAP_ID.put(i, indexToId(i));
         }
     	PAI_FENG_MAP_ID.put(0, R.drawable.feng0);
@@ -618,16 +618,16 @@ public class PaiInfo implements Comparable<PaiInfo> {
 		// the fields set by initMedia, so the result is also null before that has run.
 		Bitmap bitmap = null;
 		switch (location) {
-		case 0:
+		case MahjongEngine.LOC_BOTTOM:
 			bitmap = BITMAP_GANG_INVISIBLE_BOTTOM;
 			break;
-		case 1:
+		case MahjongEngine.LOC_LEFT:
 			bitmap = BITMAP_GANG_INVISIBLE_LEFT;
 			break;
-		case 2:
+		case MahjongEngine.LOC_TOP:
 			bitmap = BITMAP_GANG_INVISIBLE_TOP;
 			break;
-		case 3:
+		case MahjongEngine.LOC_RIGHT:
 			bitmap = BITMAP_GANG_INVISIBLE_RIGHT;
 			break;
 
@@ -819,16 +819,16 @@ public class PaiInfo implements Comparable<PaiInfo> {
         // Maps wind 0..3 to kinds 27..30 in the order 东, 南, 西, 北. Any other value gives -1.
         int result = -1;
         switch (feng) {
-        case 0:
+        case MahjongEngine.FENG_DONG:
             result = PAI_TYPE_INDEX_DONG;
             break;
-        case 1:
+        case MahjongEngine.FENG_NAN:
             result = PAI_TYPE_INDEX_NAN;
             break;
-        case 2:
+        case MahjongEngine.FENG_XI:
             result = PAI_TYPE_INDEX_XI;
             break;
-        case 3:
+        case MahjongEngine.FENG_BEI:
             result = PAI_TYPE_INDEX_BEI;
             break;
         default:

@@ -169,7 +169,7 @@ public class Player implements PropertiesEnable
         final int leftMax = MahjongThread.mCanvasWidth-Utils.getScaledWidth(108);
         
         switch (location) {
-        case 0:
+        case MahjongEngine.LOC_BOTTOM:
         {
             int w = p.bmFrontDown.getWidth();
             int h = p.bmFrontDown.getHeight();
@@ -190,7 +190,7 @@ public class Player implements PropertiesEnable
             
             break;
         }
-        case 1:
+        case MahjongEngine.LOC_LEFT:
         {
             int w = p.bmFrontRight.getWidth();
             int h = p.bmFrontRight.getHeight();
@@ -211,7 +211,7 @@ public class Player implements PropertiesEnable
             
             break;
         }
-        case 2:
+        case MahjongEngine.LOC_TOP:
         {
             int w = p.bmFrontDown.getWidth();
             int h = p.bmFrontDown.getHeight();
@@ -232,7 +232,7 @@ public class Player implements PropertiesEnable
             
             break;
         }
-        case 3:
+        case MahjongEngine.LOC_RIGHT:
         {
             int w = p.bmFrontRight.getWidth();
             int h = p.bmFrontRight.getHeight();
@@ -282,16 +282,16 @@ public class Player implements PropertiesEnable
     public void changeDefaultName(ResourcePool resPool) {
         if (resPool != null) {
             switch (location) {
-            case 0:
+            case MahjongEngine.LOC_BOTTOM:
                 name  = resPool.getStringById(R.string.bottomplayer);
                 break;
-            case 1:
+            case MahjongEngine.LOC_LEFT:
                 name  = resPool.getStringById(R.string.leftplayer);
                 break;
-            case 2:
+            case MahjongEngine.LOC_TOP:
                 name  = resPool.getStringById(R.string.topplayer);
                 break;
-            case 3:
+            case MahjongEngine.LOC_RIGHT:
                 name  = resPool.getStringById(R.string.rightplayer);
                 break;
             }

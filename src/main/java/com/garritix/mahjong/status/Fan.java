@@ -1,6 +1,7 @@
 package com.garritix.mahjong.status;
 
 import com.garritix.mahjong.ResourcePool;
+import com.garritix.mahjong.engine.PaiInfo;
 
 import play.games.mahjong.pp3a.R;
 
@@ -96,11 +97,11 @@ public class Fan {
 	
 	
 	public static int jianToFanId(Integer jianPaiTypeIndex){
-		return jianPaiTypeIndex == 31 ? FAN_ID_JIAN_ZHONG : (jianPaiTypeIndex == 32 ? FAN_ID_JIAN_FA : FAN_ID_JIAN_BAI);
+		return jianPaiTypeIndex == PaiInfo.PAI_TYPE_INDEX_ZHONG ? FAN_ID_JIAN_ZHONG : (jianPaiTypeIndex == PaiInfo.PAI_TYPE_INDEX_FA ? FAN_ID_JIAN_FA : FAN_ID_JIAN_BAI);
 	}
 	
 	public static String jianToFanName(Integer jianPaiTypeIndex){
-		return jianPaiTypeIndex == 31 ? Fan.FAN_NAME_JIAN_ZHONG : (jianPaiTypeIndex == 32 ? Fan.FAN_NAME_JIAN_FA : Fan.FAN_NAME_JIAN_BAI);
+		return jianPaiTypeIndex == PaiInfo.PAI_TYPE_INDEX_ZHONG ? Fan.FAN_NAME_JIAN_ZHONG : (jianPaiTypeIndex == PaiInfo.PAI_TYPE_INDEX_FA ? Fan.FAN_NAME_JIAN_FA : Fan.FAN_NAME_JIAN_BAI);
 	}
 	
 	public static String convertIdToName(int fanId){

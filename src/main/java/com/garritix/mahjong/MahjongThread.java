@@ -425,7 +425,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
     public MahjongThread(SurfaceHolder surfaceHolder, Context context,
                          MahjongView mahjongViewObj) {
         this.mahjongView = mahjongViewObj;
-        ChangeHeadThread changeHeadThread = new ChangeHeadThread(this, 7);
+        ChangeHeadThread changeHeadThread = new ChangeHeadThread(this, ChangeHeadThread.GET_INFO_ALL);
         changeHeadThread.start();
         mSurfaceHolder = surfaceHolder;
         mContext = context;
@@ -567,7 +567,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
                 headCache.put(i, bm);
                 rlt = bm;
             } catch (Exception e) {
-                rlt = resPool.getScaleBitmapById(getHeadResIdByIndex(i), 120, 120);
+                rlt = resPool.getScaleBitmapById(getHeadResIdByIndex(i), ResourcePool.DESIGN_HEAD_WIDTH, ResourcePool.DESIGN_HEAD_HEIGHT);
                 headCache.put(i, rlt);
                 e.printStackTrace();
             }
@@ -588,7 +588,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
                 bodyCache.put(i, bm);
                 rlt = bm;
             } catch (Exception e) {
-                rlt = resPool.getScaleBitmapById(getBodyResIdByIndex(i), 150, 150);
+                rlt = resPool.getScaleBitmapById(getBodyResIdByIndex(i), ResourcePool.DESIGN_BODY_WIDTH, ResourcePool.DESIGN_BODY_HEIGHT);
                 bodyCache.put(i, rlt);
                 e.printStackTrace();
             }
@@ -649,7 +649,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
         // cached or written.
         FileOutputStream outStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
         Bitmap tmp = BitmapFactory.decodeResource(mContext.getResources(), getHeadResIdByIndex(i));
-        Bitmap headBm = Utils.createScaledBitmap(tmp, 120, 120, true);
+        Bitmap headBm = Utils.createScaledBitmap(tmp, ResourcePool.DESIGN_HEAD_WIDTH, ResourcePool.DESIGN_HEAD_HEIGHT, true);
         // The bitmap is cached before it is compressed, so the cache is filled even if writing the
         // file fails.
         headCache.put(i, headBm);
@@ -659,7 +659,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
         filename = "body" + i + ".jpg";
         outStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
         Bitmap bodyBm = Utils.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(),
-                getBodyResIdByIndex(i)), 150, 150, true);
+                getBodyResIdByIndex(i)), ResourcePool.DESIGN_BODY_WIDTH, ResourcePool.DESIGN_BODY_HEIGHT, true);
         bodyCache.put(i, bodyBm);
         bodyBm.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
         outStream.close();
@@ -791,31 +791,31 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		// The first item is id 1 on a first run and id 5 otherwise. Every later item has a fixed
 		// position.
 		if (isFirstRun) {
-			menus.add(new MainMenuItem(1, resPool
+			menus.add(new MainMenuItem(MENU_START, resPool
 					.getStringById(R.string.startgame)));
 		} else {
-			menus.add(new MainMenuItem(5, resPool
+			menus.add(new MainMenuItem(MENU_CONTINUE, resPool
 					.getStringById(R.string.continuegame)));
 		}
-		menus.add(new MainMenuItem(6, resPool
+		menus.add(new MainMenuItem(MENU_RESET, resPool
 				.getStringById(R.string.resetgame)));
 
-		menus.add(new MainMenuItem(7, resPool
+		menus.add(new MainMenuItem(MENU_CLEAR_SCORE, resPool
 				.getStringById(R.string.clearscore)));
 
-		menus.add(new MainMenuItem(8, resPool
+		menus.add(new MainMenuItem(MENU_CHANGE_HEAD, resPool
 				.getStringById(R.string.change_head)));
 		// This is null until setMenuAdString has run.
-		menus.add(new MainMenuItem(9, MENU_AD_TEXT));
+		menus.add(new MainMenuItem(MENU_AD, MENU_AD_TEXT));
 		
 
-		menus.add(new MainMenuItem(2, resPool
+		menus.add(new MainMenuItem(MENU_SETTING, resPool
 				.getStringById(R.string.settings)));
 
-		menus.add(new MainMenuItem(3, resPool
+		menus.add(new MainMenuItem(MENU_HELP, resPool
 				.getStringById(R.string.help)));
 
-		menus.add(new MainMenuItem(4, resPool
+		menus.add(new MainMenuItem(MENU_EXIT, resPool
 				.getStringById(R.string.exit)));
 	}
 
@@ -843,9 +843,9 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		Utils.debug_log("setMenuAdTextToMenuItem", "set menu ad text:" + MENU_AD_TEXT);
 		
 		if (this.menus != null) {
-			// Only the first item with id 9 is updated.
+			// Only the first MENU_AD item is updated.
 			for (MainMenuItem item: this.menus) {
-				if (item.menuId == 9) {
+				if (item.menuId == MENU_AD) {
 					item.text = MENU_AD_TEXT;
 					Utils.debug_log("setMenuAdTextToMenuItem", "found menu item ");
 					break;
@@ -857,9 +857,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 	private void initPai() throws Exception {
 		Utils.debug_log("initPai", "start...........");
 		PaiInfo p = null;
-		// The 136 is fixed, so engine.pai must hold at least 136 entries. Each bitmap result must
-		// hold at least three bitmaps.
-		for (int i = 0; i < 136; i++) {
+		// Each bitmap result must hold at least three bitmaps.
+		for (int i = 0; i < MahjongEngine.MAX_PAI_SIZE; i++) {
 			p = engine.pai[i];
 			p.scrolling = false;
 			
@@ -968,7 +967,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		READY_TOP_START_TOP = Utils.getScaledHeight(READY_TOP_START_TOP);
 		// This centres 17 tiles, since 34 half-widths make 17 widths. A tile width of 20 on a 480
 		// canvas gives 70.
-		READY_TOP_START_LEFT = (int)((mCanvasWidth - PaiInfo.BITMAP_READYTOP_WIDTH * 34 / 2f) / 2f);
+		READY_TOP_START_LEFT = (int)((mCanvasWidth - PaiInfo.BITMAP_READYTOP_WIDTH * MahjongEngine.MAX_PAI_SIZE_LINE / 2f) / 2f);
 		READY_BOTTOM_HEIGHT_DIST = Utils.getScaledHeight(READY_BOTTOM_HEIGHT_DIST);
 		READY_BOTTOM_START_LEFT = READY_TOP_START_LEFT;
 		
@@ -1099,22 +1098,22 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			// These are fixed, unscaled coordinates for locations 0 to 3. Any other location gets
 			// 0,0.
 			switch (player.location) {
-			case 0:
+			case MahjongEngine.LOC_BOTTOM:
 				x = 211;
 				y = 310;
 				break;
 
-			case 1:
+			case MahjongEngine.LOC_LEFT:
 				x = 3;
 				y = 160;
 				break;
 
-			case 2:
+			case MahjongEngine.LOC_TOP:
 				x = 211;
 				y = 40;
 				break;
 
-			case 3:
+			case MahjongEngine.LOC_RIGHT:
 				x = 433;
 				y = 160;
 				break;
@@ -1185,7 +1184,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             PaiInfo p = paiInHand.get(j);
             Rect bmRect = p.currentRect;
             switch (player.location) {
-                case 2: // top
+                case MahjongEngine.LOC_TOP:
                     // Narrowed by 6 scaled pixels so neighbouring top tiles overlap.
                     int bmWidth = PaiInfo.BITMAP_TOPBACK_WIDTH - Utils.getScaledWidth(6);
                     int bmHeight = PaiInfo.BITMAP_TOPBACK_HEIGHT;
@@ -1201,7 +1200,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
                     bmRect = Utils.newRect(x, y, bmWidth, bmHeight);
                     p.currentRect = bmRect;
                     break;
-                case 3: // right
+                case MahjongEngine.LOC_RIGHT:
                     bmWidth = PaiInfo.BITMAP_RIGHT_WIDTH;
                     bmHeight = PaiInfo.BITMAP_RIGHT_HEIGHT;
 
@@ -1231,18 +1230,18 @@ public class MahjongThread extends Thread implements PropertiesEnable {
         int leftHeight = Utils.getScaledHeight(13);
         int x = 0, y = 0;
         switch (player.location) {
-            case 1: // left
+            case MahjongEngine.LOC_LEFT:
                 x = Utils.getScaledWidth(2);
                 // Centres a column of 14 tiles at leftHeight (13 scaled) per tile.
-                y = (mCanvasHeight - leftHeight * 14) / 2;
+                y = (mCanvasHeight - leftHeight * MahjongEngine.MAX_COUNT_PAI_IN_HAND) / 2;
                 break;
-            case 2: // top
-                x = (mCanvasWidth - PaiInfo.BITMAP_TOPBACK_WIDTH * 14) / 2;
+            case MahjongEngine.LOC_TOP:
+                x = (mCanvasWidth - PaiInfo.BITMAP_TOPBACK_WIDTH * MahjongEngine.MAX_COUNT_PAI_IN_HAND) / 2;
                 y = Utils.getScaledHeight(2);
                 break;
-            case 3: // right
+            case MahjongEngine.LOC_RIGHT:
                 x = mCanvasWidth - Utils.getScaledWidth(22);
-                y = (mCanvasHeight - leftHeight * 14) / 2;
+                y = (mCanvasHeight - leftHeight * MahjongEngine.MAX_COUNT_PAI_IN_HAND) / 2;
                 break;
         }
 
@@ -1253,13 +1252,13 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             PaiInfo p = paiOutHand.get(i);
             if (p == null) {
                 switch (player.location) {
-                    case 1:
+                    case MahjongEngine.LOC_LEFT:
                         y += Utils.getScaledHeight(2);
                         break;
-                    case 2:
+                    case MahjongEngine.LOC_TOP:
                         x += Utils.getScaledWidth(2);
                         break;
-                    case 3:
+                    case MahjongEngine.LOC_RIGHT:
                         y += Utils.getScaledHeight(2);
                         break;
                 }
@@ -1269,16 +1268,16 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             int bmWidth = 0;
             int bmHeight = 0;
             switch (player.location) {
-                case 1:
+                case MahjongEngine.LOC_LEFT:
                     // Unscaled sizes; newRectWithScale scales them.
                     bmWidth = 20;
                     bmHeight = 17;
                     break;
-                case 2:
+                case MahjongEngine.LOC_TOP:
                     bmWidth = 16;
                     bmHeight = 22;
                     break;
-                case 3:
+                case MahjongEngine.LOC_RIGHT:
                     bmWidth = 20;
                     bmHeight = 17;
                     break;
@@ -1287,13 +1286,13 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             p.currentRect = bmRect;
             p.origRect = new Rect(bmRect);
             switch (player.location) {
-                case 1:
+                case MahjongEngine.LOC_LEFT:
                     y += leftHeight;
                     break;
-                case 2:
+                case MahjongEngine.LOC_TOP:
                     x += Utils.getScaledWidth(bmWidth);
                     break;
-                case 3:
+                case MahjongEngine.LOC_RIGHT:
                     y += leftHeight;
                     break;
             }
@@ -1306,13 +1305,13 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             PaiInfo p = paiGangInvisible.get(i);
             if (p == null) {
                 switch (player.location) {
-                    case 1:
+                    case MahjongEngine.LOC_LEFT:
                         y += Utils.getScaledHeight(2);
                         break;
-                    case 2:
+                    case MahjongEngine.LOC_TOP:
                         x += Utils.getScaledWidth(2);
                         break;
-                    case 3:
+                    case MahjongEngine.LOC_RIGHT:
                         y += Utils.getScaledHeight(2);
                         break;
                 }
@@ -1322,15 +1321,15 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             int bmWidth = 0;
             int bmHeight = 0;
             switch (player.location) {
-                case 1:
+                case MahjongEngine.LOC_LEFT:
                     bmWidth = 20;
                     bmHeight = 17;
                     break;
-                case 2:
+                case MahjongEngine.LOC_TOP:
                     bmWidth = 16;
                     bmHeight = 22;
                     break;
-                case 3:
+                case MahjongEngine.LOC_RIGHT:
                     bmWidth = 20;
                     bmHeight = 17;
                     break;
@@ -1339,23 +1338,23 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             p.currentRect = bmRect;
             p.origRect = new Rect(bmRect);
             switch (player.location) {
-                case 1:
+                case MahjongEngine.LOC_LEFT:
                     // For side players, paiGangInvisible tiles step 10 scaled instead of
                     // leftHeight, so they sit closer than out-hand tiles.
                     y += Utils.getScaledHeight(10);
                     break;
-                case 2:
+                case MahjongEngine.LOC_TOP:
                     x += Utils.getScaledWidth(bmWidth);
                     break;
-                case 3:
+                case MahjongEngine.LOC_RIGHT:
                     y += Utils.getScaledHeight(10);
                     break;
             }
         }
 
         switch (player.location) {
-            case 1:
-            case 3:
+            case MahjongEngine.LOC_LEFT:
+            case MahjongEngine.LOC_RIGHT:
                 // this paint is for pai in hand
                 if (gangSize > 0) {
                     y -= Utils.getScaledHeight(5);
@@ -1363,11 +1362,11 @@ public class MahjongThread extends Thread implements PropertiesEnable {
                     y += Utils.getScaledHeight(1);
                 }
                 break;
-            case 2:
+            case MahjongEngine.LOC_TOP:
                 x += Utils.getScaledWidth(1);
                 break;
         }
-        if (player.location == 3) {
+        if (player.location == MahjongEngine.LOC_RIGHT) {
             // The right player's hand is re-anchored to the right edge, whatever x the earlier
             // runs reached.
             x = mCanvasWidth - Utils.getScaledWidth(PaiInfo.BITMAP_RIGHT_WIDTH + 2);
@@ -1379,7 +1378,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             PaiInfo p = paiInHand.get(j);
             Rect bmRect = p.currentRect;
             switch (player.location) {
-                case 1:
+                case MahjongEngine.LOC_LEFT:
                     int bmWidth = PaiInfo.BITMAP_LEFT_WIDTH;
                     int bmHeight = PaiInfo.BITMAP_LEFT_HEIGHT;
 
@@ -1388,7 +1387,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 
                     y += leftHeight;
                     break;
-                case 2:
+                case MahjongEngine.LOC_TOP:
                     bmWidth = PaiInfo.BITMAP_TOPBACK_WIDTH;
                     bmHeight = PaiInfo.BITMAP_TOPBACK_HEIGHT;
 
@@ -1397,7 +1396,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 
                     x += bmWidth;
                     break;
-                case 3:
+                case MahjongEngine.LOC_RIGHT:
                     bmWidth = PaiInfo.BITMAP_RIGHT_WIDTH;
                     bmHeight = PaiInfo.BITMAP_RIGHT_HEIGHT;
 
@@ -1421,7 +1420,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 
         int frontWidth = getFrontWidth(player.paiInHand);
         // Centres a row of 14 tiles of that width plus a 3-pixel scaled gap.
-        int x = (mCanvasWidth - frontWidth * 14 - Utils.getScaledWidth(3)) / 2;
+        int x = (mCanvasWidth - frontWidth * MahjongEngine.MAX_COUNT_PAI_IN_HAND - Utils.getScaledWidth(3)) / 2;
         int y = mCanvasHeight - Utils.getScaledHeight(49);
 
         // this paint is for pai out hand
@@ -1505,11 +1504,11 @@ public class MahjongThread extends Thread implements PropertiesEnable {
     }
 
     /**
-     * Uses the first in-hand tile's front bitmap width for every tile; returns 34 when the hand is
-     * empty.
+     * Uses the first in-hand tile's front bitmap width for every tile; returns
+     * PaiInfo.NORMAL_WIDTH when the hand is empty.
      */
     private int getFrontWidth(ArrayList<PaiInfo> paiInHand) {
-        int result = 34;
+        int result = PaiInfo.NORMAL_WIDTH;
         int paiSize = paiInHand.size();
         if (paiSize > 0) {
             PaiInfo p = paiInHand.get(0);
@@ -1525,20 +1524,20 @@ public class MahjongThread extends Thread implements PropertiesEnable {
     private int[] getFirstPaiOnTable(int loc) {
         int[] result = new int[2];
         switch (loc) {
-            case 0: // me
+            case MahjongEngine.LOC_BOTTOM: // me
                 result[0] = Utils.getScaledWidth(108);
                 result[1] = mCanvasHeight - Utils.getScaledHeight(103);
                 break;
-            case 1: // left
+            case MahjongEngine.LOC_LEFT:
                 result[0] = Utils.getScaledWidth(57);
                 result[1] = Utils.getScaledHeight(58);
                 break;
-            case 2: // top
+            case MahjongEngine.LOC_TOP:
                 int leftMax = mCanvasWidth - Utils.getScaledWidth(108);
                 result[0] = leftMax;
                 result[1] = Utils.getScaledHeight(70);
                 break;
-            case 3: // right
+            case MahjongEngine.LOC_RIGHT:
                 result[0] = mCanvasWidth - Utils.getScaledWidth(85);
 
                 int bottomMax = mCanvasHeight - Utils.getScaledHeight(58) ;
@@ -2165,7 +2164,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		Random rand = new Random();
 		Matrix matrix = new Matrix();
 		for (int i = 0; i < 8; i++) {
-			int index = rand.nextInt(136);
+			int index = rand.nextInt(MahjongEngine.MAX_PAI_SIZE);
 			int r = rand.nextInt(360);
 			Bitmap[] bm = resPool.getMahjonggBitmapById(index);
 			int x, y;
@@ -2224,10 +2223,10 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		if (engine.lastHintPlayer == null || !engine.lastHintPlayer.isMe) {
 			return;
 		}
-		BUTTON_AVAILABLE.put(0, engine.lastHintPlayer.hintType[0]);
-		BUTTON_AVAILABLE.put(1, engine.lastHintPlayer.hintType[1]);
-		BUTTON_AVAILABLE.put(2, engine.lastHintPlayer.hintType[2]);
-		BUTTON_AVAILABLE.put(3, engine.lastHintPlayer.hintType[3]);	
+		BUTTON_AVAILABLE.put(0, engine.lastHintPlayer.hintType[Player.CHI_ENABLE]);
+		BUTTON_AVAILABLE.put(1, engine.lastHintPlayer.hintType[Player.PONG_ENABLE]);
+		BUTTON_AVAILABLE.put(2, engine.lastHintPlayer.hintType[Player.GANG_ENABLE]);
+		BUTTON_AVAILABLE.put(3, engine.lastHintPlayer.hintType[Player.HU_ENABLE]);	
 		BUTTON_AVAILABLE.put(4, true);
 	}
 
@@ -2617,7 +2616,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 	private void putDownPai() {
 		for (int i = 0; i < engine.playerSize; i++) {
 			Player p = engine.players[i];
-			if (p.isMe || p.location == 1) {
+			if (p.isMe || p.location == MahjongEngine.LOC_LEFT) {
 				continue;
 			}
 			changePaiOnHandForDown(p);
@@ -2700,26 +2699,26 @@ public class MahjongThread extends Thread implements PropertiesEnable {
      * 触摸点击主菜单
      */
     private void processMenu() {
-        // Every handled case resets clickMenu to 0 so the same click is not processed again next
-        // frame. Values without a case, such as 3, are left untouched.
+        // Every handled case resets clickMenu to MENU_NONE so the same click is not processed
+        // again next frame. Values without a case, such as MENU_HELP, are left untouched.
         switch (clickMenu) {
-            case 1://开始新游戏
+            case MENU_START://开始新游戏
                 addContinueMenu();
                 isFirstRun = false;
                 changeStatusToNewGame(false, false);
-                clickMenu = 0;
+                clickMenu = MENU_NONE;
                 break;
 
-            case 2:
-                clickMenu = 0;
+            case MENU_SETTING:
+                clickMenu = MENU_NONE;
                 break;
 
-            case 4://退出
+            case MENU_EXIT://退出
                 safeExit();
-                clickMenu = 0;
+                clickMenu = MENU_NONE;
                 break;
 
-            case 5://继续游戏
+            case MENU_CONTINUE://继续游戏
                 if (isFirstRun) {
                     addContinueMenu();
                     isFirstRun = false;
@@ -2732,33 +2731,33 @@ public class MahjongThread extends Thread implements PropertiesEnable {
                 } else {
                     restoreGameStatus();
                 }
-                clickMenu = 0;
+                clickMenu = MENU_NONE;
                 break;
 
-            case 6://重新开始
+            case MENU_RESET://重新开始
                 if (isFirstRun) {
                     addContinueMenu();
                     isFirstRun = false;
                 }
                 changeStatusToNewGame(true, false);
-                clickMenu = 0;
+                clickMenu = MENU_NONE;
                 break;
 
-            case 7://重置积分
+            case MENU_CLEAR_SCORE://重置积分
                 if (isFirstRun) {
                     addContinueMenu();
                     isFirstRun = false;
                 }
                 changeStatusToNewGame(true, true);
-                clickMenu = 0;
+                clickMenu = MENU_NONE;
                 break;
 
 
-            case 8:
+            case MENU_CHANGE_HEAD:
                 if (mahjongView != null && mahjongView.mainActivity != null) {
-                    mahjongView.mainActivity.sendAnyMessage(4);
+                    mahjongView.mainActivity.sendAnyMessage(MahjongChina.SHOW_CHANGE_HEAD_MESSAGE);
                 }
-                clickMenu = 0;
+                clickMenu = MENU_NONE;
                 break;
         }
     }
@@ -2792,7 +2791,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
     private void addContinueMenu() {
         // Slot 0 now carries id 5, which processMenu handles as continue. The sizes are recomputed
         // because the label changed.
-        menus.set(0, new MainMenuItem(5, resPool.getStringById(R.string.continuegame)));
+        menus.set(0, new MainMenuItem(MENU_CONTINUE, resPool.getStringById(R.string.continuegame)));
         changeMenuSize();
     }
 
@@ -3153,16 +3152,16 @@ public class MahjongThread extends Thread implements PropertiesEnable {
         Rect r = leftRectForFloat;
         if (p != null) {
             switch (p.location) {
-                case 0:
+                case MahjongEngine.LOC_BOTTOM:
                     r = bottomRectForFloat;
                     break;
-                case 1:
+                case MahjongEngine.LOC_LEFT:
                     r = leftRectForFloat;
                     break;
-                case 2:
+                case MahjongEngine.LOC_TOP:
                     r = topRectForFloat;
                     break;
-                case 3:
+                case MahjongEngine.LOC_RIGHT:
                     r = rightRectForFloat;
                     break;
                 default:
@@ -3214,7 +3213,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			// translucency is lost.
 			huPaint.setAlpha(180);
 			Utils.drawRect(canvas, 0, 0, mCanvasWidth, mCanvasHeight, huPaint);
-			huPaint.setColor(-1);
+			huPaint.setColor(Color.WHITE);
 			huPaint.setAlpha(120);
 			Utils.drawRect(canvas, //
 					Utils.getScaledLiveWidth(45), //
@@ -3233,7 +3232,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			huPaint.setAlpha(tempA);
 			huPaint.setStrokeWidth(sw);
 			// 1号阴影颜色
-			int lColor1 = -1;
+			int lColor1 = Color.WHITE;
 			// 1号阴影偏移的x坐标
 			int lPosX1 = 1;
 			// 1号阴影偏移的y坐标
@@ -3246,7 +3245,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			String tempZhuangAbbr = "[" + ResourcePool.ZHUANG_ABBR + "]";
 			huPaint.setTypeface(mFace);
 			// 字体颜色
-			int tempColor_live = -16777216;
+			int tempColor_live = Color.BLACK;
 			Player h = engine.hu;
 			if (h != null)
 			{
@@ -3257,7 +3256,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				huPaint.setAntiAlias(true);
 				huPaint.setTextSize(Utils.getScaledFontSize(45));
 				huPaint.setTextAlign(Paint.Align.LEFT);
-				huPaint.setShadowLayer(2f, 0.5f, 0.5f, -3355444);
+				huPaint.setShadowLayer(2f, 0.5f, 0.5f, Color.LTGRAY);
 				x = Utils.getScaledLiveWidth(45) - Utils.getScaledLiveWidth(27);
 				y = Utils.getScaledLiveHeight(47);
 				// The tiles are drawn in one row: paiOutHand, then paiGangInvisible, then
@@ -3332,7 +3331,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				if (h.banker > 0)
 				{
 					// 绘制自定义“庄”字
-					huPaint.setColor(-65536);
+					huPaint.setColor(Color.RED);
 					Utils.drawText(canvas, tempZhuang, x + Utils.getScaledLiveWidth(90), y, huPaint);
 				}
 				// 显示算分
@@ -3349,9 +3348,9 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				Utils.drawText(canvas, tempStrFan, x + Utils.getScaledLiveWidth(55), y, huPaint);
 				// 绘制分数
 				// 分数显示红色
-				huPaint.setColor(-65536);
+				huPaint.setColor(Color.RED);
 				// 分数显示阴影
-				huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, -12303292);
+				huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, Color.DKGRAY);
 				// The text is measured at size 15, the same size used to draw it, so the score
 				// starts 10 units after the fan text ends.
 				Utils.drawText(canvas, // 当前y坐标值与上一步相同
@@ -3400,8 +3399,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 					if (dian.banker > 0)
 					{
 						// 绘制自定义“庄”字
-						huPaint.setColor(-65536);
-						huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, -12303292);
+						huPaint.setColor(Color.RED);
+						huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, Color.DKGRAY);
 						Utils.drawText(canvas, tempZhuangAbbr, x + Utils.getScaledLiveWidth(88), y, huPaint);
 						// 取消阴影
 						huPaint.setShadowLayer(0f, 0f, 0f, lColor1);
@@ -3460,8 +3459,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 					huPaint.setTextSize(Utils.getScaledFontSize(15));
 					Utils.drawText(canvas, p.name, x, y, huPaint);
 					// 绘制自定义“庄”字
-					huPaint.setColor(-65536);
-					huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, -12303292);
+					huPaint.setColor(Color.RED);
+					huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, Color.DKGRAY);
 					Utils.drawText(canvas, tempZhuangAbbr, x + Utils.getScaledLiveWidth(29), y, huPaint);
 					// 取消阴影
 					huPaint.setShadowLayer(0f, 0f, 0f, lColor1);
@@ -3475,9 +3474,9 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				huPaint.setTextSize(Utils.getScaledFontSize(15));
 				Utils.drawText(canvas, ":", x + Utils.getScaledLiveWidth(34), y, huPaint);
 				// 分数部分
-				huPaint.setColor(-65536);
+				huPaint.setColor(Color.RED);
 				huPaint.setTextSize(Utils.getScaledFontSize(14));
-				huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, -12303292);
+				huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, Color.DKGRAY);
 				tempLeft = x + Utils.getScaledLiveWidth(95);
 				Utils.drawText(canvas, p.getFmtLastScore(), tempLeft, y, huPaint);
 				// 取消阴影
@@ -3493,7 +3492,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			{
 				// 如果有焦点
 				huPaint.setColor(-14056989);
-				huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, -1);
+				huPaint.setShadowLayer(1.0F, lPosX1, lPosY1, Color.WHITE);
 			} else
 			{
 				huPaint.setColor(-14056989);
@@ -3506,7 +3505,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 					r, huPaint, 0);
 
 			// Button 12 gets its own focus shadow.
-			huPaint.setShadowLayer(buttonMoveover == 12 ? 1.0F : 0f, lPosX1, lPosY1, buttonMoveover == 12 ? -1 : lColor1);
+			huPaint.setShadowLayer(buttonMoveover == 12 ? 1.0F : 0f, lPosX1, lPosY1, buttonMoveover == 12 ? Color.WHITE : lColor1);
 			Rect r2 = BUTTON_RECT.get(12);
 			drawBigButton(canvas, r2, false);
 			drawTextInRect(canvas, BUTTON_TEXT.get(12), //
@@ -3679,7 +3678,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			// 给一家附加一张表情
 			switch (engine.lastOutPlayer.location)
 			{
-			case 0:
+			case MahjongEngine.LOC_BOTTOM:
 				{
 					r = bottomRectForOutPai;
 					int l = r.left - Utils.getScaledWidth(150) - Utils.getScaledWidth(2);
@@ -3690,7 +3689,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 							t + Utils.getScaledHeight(150));
 				}
 				break;
-			case 1:
+			case MahjongEngine.LOC_LEFT:
 				{
 					r = leftRectForOutPai;
 					int l = r.left + 58 + Utils.getScaledWidth(2);
@@ -3701,7 +3700,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 							t + Utils.getScaledHeight(150));
 				}
 				break;
-			case 2:
+			case MahjongEngine.LOC_TOP:
 				{
 					r = topRectForOutPai;
 					int l = r.left + 58 + Utils.getScaledWidth(2);
@@ -3712,7 +3711,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 							t + Utils.getScaledHeight(150));
 				}
 				break;
-			case 3:
+			case MahjongEngine.LOC_RIGHT:
 				{
 					r = rightRectForOutPai;
 					int l = r.left - Utils.getScaledWidth(150) - Utils.getScaledWidth(2);
@@ -3759,8 +3758,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 					bm = pai.bmFrontDownMid;
 				} else {
 					switch (player.location) {
-						case 1:
-						case 3:
+						case MahjongEngine.LOC_LEFT:
+						case MahjongEngine.LOC_RIGHT:
 							bm = pai.bmFrontRight;
 							break;
 					}
@@ -3808,13 +3807,13 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			// hand loop unless a tile overrides them.
 			if(gameStatus != 12) {
 				switch(player.location) { 
-					case 1: 
+					case MahjongEngine.LOC_LEFT: 
 						bm = PaiInfo.BITMAP_LEFT; 
 						break;	
-					case 2: 
+					case MahjongEngine.LOC_TOP: 
 						bm = PaiInfo.BITMAP_TOPBACK; 
 						break;
-					case 3: 
+					case MahjongEngine.LOC_RIGHT: 
 						bm = PaiInfo.BITMAP_RIGHT; 
 						break;
 				}
@@ -3854,10 +3853,10 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 					// 胡牌时亮出其他玩家的手牌
 					if(gameStatus == 12) {	
 						switch (player.location) {
-							case 2: 
+							case MahjongEngine.LOC_TOP: 
 								bm = pai.bmFrontDown;
 								break;
-							case 3: 
+							case MahjongEngine.LOC_RIGHT: 
 								bm = pai.bmFrontRight;
 								// The right-hand player's revealed hand is pinned to the right
 								// edge with a 1 px margin, ignoring the tile's own left.
@@ -3866,7 +3865,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 								// lower than their stored rect.
 								top = 4;
 								break;
-							case 1: 
+							case MahjongEngine.LOC_LEFT: 
 								bm = pai.bmFrontRight;
 								top = 4;
 								break;
@@ -3891,8 +3890,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             // last. Overlapping tiles drawn later cover earlier ones, so this order decides which
             // edge of each row shows.
             switch (player.location) {
-	            case 0:
-	            case 3:
+	            case MahjongEngine.LOC_BOTTOM:
+	            case MahjongEngine.LOC_RIGHT:
 	    			for (int i = size - 1; i >= 0; i --) {
 	    				pai = paiOnTableEx.get(i);
 	    				// Tiles still marked scrolling are left out of the discard rows.
@@ -3900,10 +3899,10 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 	    					continue;
 	    				}
 	    				switch (player.location) {
-	    				case 0:
+	    				case MahjongEngine.LOC_BOTTOM:
 	    					bm = pai.bmFrontDown;
 	    					break;
-						case 3:
+						case MahjongEngine.LOC_RIGHT:
 							bm = pai.bmFrontRight;
 							break;
 						}
@@ -3911,18 +3910,18 @@ public class MahjongThread extends Thread implements PropertiesEnable {
     					Utils.drawBitmap(canvas, bm, rect.left, rect.top, null);
 	    			}
 	            	break;
-            	case 1:
-            	case 2:
+            	case MahjongEngine.LOC_LEFT:
+            	case MahjongEngine.LOC_TOP:
 		            for (int i = 0; i < size; i ++) {
 		            	pai = paiOnTableEx.get(i);
 						if (pai.scrolling) {
 							continue;
 						}
 						switch (player.location) {
-						case 1:
+						case MahjongEngine.LOC_LEFT:
 							bm = pai.bmFrontRight;
 							break;
-						case 2:
+						case MahjongEngine.LOC_TOP:
 							bm = pai.bmFrontDown;
 							break;
 						}
@@ -3973,25 +3972,25 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			int zx = 0;
 			int zy = 0;
 			switch (player.location) {
-			case 1:
+			case MahjongEngine.LOC_LEFT:
 				x = fengLeftX;
 				y = fengLeftY;
 				zx = zhuangLeftX;
 				zy = zhuangLeftY;
 				break;
-			case 2:
+			case MahjongEngine.LOC_TOP:
 				x = fengTopX;
 				y = fengTopY;
 				zx = zhuangTopX;
 				zy = zhuangTopY;
 				break;
-			case 3:
+			case MahjongEngine.LOC_RIGHT:
 				x = fengRightX;
 				y = fengRightY;
 				zx = zhuangRightX;
 				zy = zhuangRightY;
 				break;
-			case 0:
+			case MahjongEngine.LOC_BOTTOM:
 				x = fengBottomX;
 				y = fengBottomY;
 				zx = zhuangBottomX;
@@ -4006,7 +4005,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				Utils.drawBitmap(canvas, fengBm, x, y, null);
 			}
 			
-			if(player.location == 0) {
+			if(player.location == MahjongEngine.LOC_BOTTOM) {
 				// 画最小番数
 				String txt = resPool.getStringById(R.string.min_fan) + " " + engine.minFan;
 				// Positioned from the wind bitmap's size even when an arrow was drawn in its
@@ -4067,19 +4066,19 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 	private int[] getNameLoc(int location, int left, int top, int w, int h) {
 		int[] loc = new int[2];
 		switch (location) {
-		case 0:
+		case MahjongEngine.LOC_BOTTOM:
 			loc[0] = left - Utils.getScaledWidth(55);
 			loc[1] = top;
 			break;	
-		case 1:
+		case MahjongEngine.LOC_LEFT:
 			loc[0] = left + w + Utils.getScaledWidth(4);
 			loc[1] = h / 2 + top;
 			break;
-		case 2:
+		case MahjongEngine.LOC_TOP:
 			loc[0] = left - Utils.getScaledWidth(55);
 			loc[1] = Utils.getScaledHeight(90) + top;
 			break;
-		case 3:
+		case MahjongEngine.LOC_RIGHT:
 			// The right player's name is placed left of the head by half its width plus 25 scaled
 			// px.
 			loc[0] = left - w / 2 - Utils.getScaledWidth(25);
@@ -4129,17 +4128,17 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		int top = 0;
 		
 		switch (location) {
-		case 0:
+		case MahjongEngine.LOC_BOTTOM:
 			// The bottom head sits 3 px above the bottom edge.
 			top = mCanvasHeight - headBmHeight - 3;
 			break;
-		case 1:
+		case MahjongEngine.LOC_LEFT:
 			top = (mCanvasHeight - headBmHeight) / 2;
 			break;
-		case 2:
+		case MahjongEngine.LOC_TOP:
 			top = 0;
 			break;
-		case 3:
+		case MahjongEngine.LOC_RIGHT:
 			top = (mCanvasHeight - headBmHeight) / 2;
 			break;
 		}
@@ -4150,16 +4149,16 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		int left = 0;
 		
 		switch (location) {
-		case 0:
+		case MahjongEngine.LOC_BOTTOM:
 			left = (mCanvasWidth - headBmWidth) / 2;
 			break;
-		case 1:
+		case MahjongEngine.LOC_LEFT:
 			left = 0;
 			break;
-		case 2:
+		case MahjongEngine.LOC_TOP:
 			left = (mCanvasWidth - headBmWidth) / 2;
 			break;
-		case 3:
+		case MahjongEngine.LOC_RIGHT:
 			left = mCanvasWidth - headBmWidth;
 			break;
 		}
@@ -4190,9 +4189,9 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			MainMenuItem item = menus.get(i);
 			boolean click = moveMenu == item.menuId;
 			
-			// Menu items 8 and 9 are red, the rest blue. A pressed item gets a white shadow, an
-			// unpressed one dark grey.
-			if(item.menuId == 8 || item.menuId == 9) {
+			// The change head and ad items are red, the rest blue. A pressed item gets a white
+			// shadow, an unpressed one dark grey.
+			if(item.menuId == MENU_CHANGE_HEAD || item.menuId == MENU_AD) {
 				if(click) {
 					fontPaint.setColor(0xffca0505);
 					fontPaint.setShadowLayer(2, 1, 1, 0xffffffff);
@@ -4369,7 +4368,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		if(gameStatus == 1 || gameStatus == 16) {
 			// Cleared on every click in the menu states. This method only reports whether an item
 			// rect was hit.
-			moveMenu = 0;
+			moveMenu = MENU_NONE;
 			for (int i = 0; i < menuSize; i ++) { 
 				MainMenuItem item = menus.get(i);
 				if (item != null) {
@@ -4606,7 +4605,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		if (gameStatus == 1 || gameStatus == 16) {
 			// Hover is cleared on release. clickMenu keeps its previous value when no item is hit,
 			// and nothing is opened then.
-			moveMenu = 0;
+			moveMenu = MENU_NONE;
 			for (int i = 0; i < menuSize; i++) {
 				MainMenuItem item = menus.get(i);
 				if (item.rectMenu.contains(eventX, eventY)) {
@@ -4617,11 +4616,11 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				}
 			}
 
-			if (actioned && clickMenu == 2) {
+			if (actioned && clickMenu == MENU_SETTING) {
 				showSettingsDialog();
-			} else if (actioned && clickMenu == 3) {
+			} else if (actioned && clickMenu == MENU_HELP) {
 				showHelpDialog();
-			} else if (actioned && clickMenu == 9) {
+			} else if (actioned && clickMenu == MENU_AD) {
 				if (mahjongView != null && mahjongView.mainActivity != null) {
 					mahjongView.mainActivity.goUrlAndExit(getAdUrl());
 				}
@@ -5281,7 +5280,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		}
 		
 		if (!selected) {
-			this.moveMenu = 0;
+			this.moveMenu = MENU_NONE;
 		}
 	}
 
@@ -5511,14 +5510,14 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 
 	public void toggleMainMenu() {
 		if (this.gameStatus == 16) {
-			// With clickMenu 3 the help dialog is closed and the main menu stays open. Otherwise
-			// the saved status is restored.
-			if (this.clickMenu == 3) {
+			// With clickMenu MENU_HELP the help dialog is closed and the main menu stays open.
+			// Otherwise the saved status is restored.
+			if (this.clickMenu == MENU_HELP) {
 				this.closeHelpDialog();
-				this.clickMenu = 0;
+				this.clickMenu = MENU_NONE;
 			} else {
 				this.restoreGameStatus();
-				this.clickMenu = 0;
+				this.clickMenu = MENU_NONE;
 			}
 		} else {
 			this.isMoveOverExitIcon = false;
@@ -5533,7 +5532,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		RelativeLayout helpLayout = (RelativeLayout) this.mahjongView.mainActivity.findViewById(R.id.helplayout);
 		
 		helpLayout.setVisibility(View.GONE);
-		this.clickMenu = 0;
+		this.clickMenu = MENU_NONE;
 	}
 
 	public void trackPage(String url) {

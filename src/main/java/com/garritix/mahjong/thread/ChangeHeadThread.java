@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.garritix.mahjong.MahjongThread;
+import com.garritix.mahjong.ResourcePool;
 import com.garritix.mahjong.Utils;
 
 import java.io.InputStream;
@@ -147,8 +148,8 @@ public class ChangeHeadThread extends Thread {
 			e.printStackTrace();
 		}finally{
 			if(isNotNullActivity()){
-				mahjongThread.mahjongView.mainActivity.sendAnyMessage(7);
-				mahjongThread.mahjongView.mainActivity.sendAnyMessage(3);
+				mahjongThread.mahjongView.mainActivity.sendAnyMessage(MahjongChina.INIT_ADMOB_ID);
+				mahjongThread.mahjongView.mainActivity.sendAnyMessage(MahjongChina.HIDE_PROGRESS_MESSAGE);
 			}
 			
 		}
@@ -200,8 +201,8 @@ public class ChangeHeadThread extends Thread {
 		int resizeHeight = resizeWidth;
 		
 		Bitmap tranBitmap = Bitmap.createBitmap(bm, 0, 0, resizeWidth, resizeHeight);
-		Bitmap headBm = Utils.createScaledBitmap(tranBitmap, 120, 120, true);
-		Bitmap bodyBm = Utils.createScaledBitmap(tranBitmap, 150, 150, true);
+		Bitmap headBm = Utils.createScaledBitmap(tranBitmap, ResourcePool.DESIGN_HEAD_WIDTH, ResourcePool.DESIGN_HEAD_HEIGHT, true);
+		Bitmap bodyBm = Utils.createScaledBitmap(tranBitmap, ResourcePool.DESIGN_BODY_WIDTH, ResourcePool.DESIGN_BODY_HEIGHT, true);
 		
 		writeBitmapToFile(headBm, "head" + index + ".jpg");
 		writeBitmapToFile(bodyBm, "body" + index + ".jpg");

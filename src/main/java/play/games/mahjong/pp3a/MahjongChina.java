@@ -110,11 +110,8 @@ public class MahjongChina extends Activity {
 				// The progress layout is shown before the worker starts, so it is already visible
 				// while the change runs off the UI thread.
 				showProgress();
-				
-				// The number tells the thread which head change to make: 1 all, 2 bottom, 3 left,
-				// 4 top, 5 right, 6 reset. Top is 4 and right is 5, which differs from the order
-				// the fields are declared in.
-				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, 1);
+
+				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, ChangeHeadThread.CHANGE_ALL);
 				exchangeThread.start();
 			}
 		});
@@ -123,7 +120,7 @@ public class MahjongChina extends Activity {
 		btn_change_bottom.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showProgress();
-				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, 2);
+				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, ChangeHeadThread.CHANGE_BOTTOM);
 				exchangeThread.start();
 			}
 		});
@@ -133,7 +130,7 @@ public class MahjongChina extends Activity {
 		btn_change_left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showProgress();
-				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, 3);
+				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, ChangeHeadThread.CHANGE_LEFT);
 				exchangeThread.start();
 			}
 		});
@@ -142,7 +139,7 @@ public class MahjongChina extends Activity {
 		btn_change_top.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showProgress();
-				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, 4);
+				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, ChangeHeadThread.CHANGE_TOP);
 				exchangeThread.start();
 			}
 		});
@@ -151,7 +148,7 @@ public class MahjongChina extends Activity {
 		btn_change_right.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showProgress();
-				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, 5);
+				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, ChangeHeadThread.CHANGE_RIGHT);
 				exchangeThread.start();
 			}
 		});
@@ -160,8 +157,8 @@ public class MahjongChina extends Activity {
 		btn_reset_all.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showProgress();
-				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread, 
-						6);
+				ChangeHeadThread exchangeThread = new ChangeHeadThread(mahjongView.thread,
+						ChangeHeadThread.RESET_ALL);
 				exchangeThread.start();
 			}
 		});

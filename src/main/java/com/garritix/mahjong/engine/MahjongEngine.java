@@ -1946,8 +1946,7 @@ public class MahjongEngine implements PropertiesEnable {
 		//先找3张，然后找两张，然后剩下单张
 		for (ArrayList<PaiGroup> threePaiGroup : resultForPaiGroupArray) {
 			//去掉三张的组合，剩下的牌用来找两张的组合
-			ArrayList<PaiInfo> tmp = removePaiGroupFromList(paiList, threePaiGroup);
-			comb.paiList = tmp;
+			comb.paiList = removePaiGroupFromList(paiList, threePaiGroup);
 			
 			comb.groupPaiSize = 2;
 			comb.resultForPaiGroup.clear();
@@ -2045,8 +2044,7 @@ public class MahjongEngine implements PropertiesEnable {
 
 	private void addOnePai(ArrayList<PaiInfo> paiList, ArrayList<PaiGroup> totalResult) {
 		for (PaiInfo pai : paiList) {
-			PaiGroup tmp = new PaiGroup(pai);
-			totalResult.add(tmp);
+			totalResult.add(new PaiGroup(pai));
 		}
 	}
 

@@ -227,9 +227,9 @@ public class MahjongChina extends Activity {
 	 * This only opens the URL in another activity; this activity is not finished.
 	 */
 	public void goUrlAndExit(String strURL){
-		Uri i = Uri.parse(strURL);
-		Intent it = new Intent(Intent.ACTION_VIEW, i);
-		startActivity(it);
+		Uri uri = Uri.parse(strURL);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		startActivity(intent);
 	}
 	
 	public void hideChangeHead() {

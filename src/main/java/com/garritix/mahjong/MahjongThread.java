@@ -472,7 +472,6 @@ public class MahjongThread extends Thread implements PropertiesEnable {
      * startup is set only after every step returns, so an exception leaves startup false.
      */
     public void initData() throws Exception {
-        AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         initButton();
         Fan.initFanName(resPool);
@@ -711,10 +710,10 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		p.setTextAlign(Align.LEFT);
 		int i = (int) p.measureText(cont);
 		
-		Rect rect = Utils.newRectWithScale(Utils.getScaledLiveWidth(280), Utils.getScaledLiveHeight(227), ResourcePool.BTN_BIG_WIDTH, 40);
+		Rect rect = Utils.newRectWithScale(Utils.getScaledLiveWidth(CONTINUE_BTN_LEFT), Utils.getScaledLiveHeight(CONTINUE_BTN_TOP), ResourcePool.BTN_BIG_WIDTH, ResourcePool.BTN_BIG_HEIGHT);
 		BUTTON_RECT.put(5, rect);
 		
-		rect = Utils.newRectWithScale(Utils.getScaledLiveWidth(100), Utils.getScaledLiveHeight(227), ResourcePool.BTN_BIG_WIDTH, 40);
+		rect = Utils.newRectWithScale(Utils.getScaledLiveWidth(SHARE_BTN_LEFT), Utils.getScaledLiveHeight(SHARE_BTN_TOP), ResourcePool.BTN_BIG_WIDTH, ResourcePool.BTN_BIG_HEIGHT);
 		BUTTON_RECT.put(12, rect);
 		
 		// The paint is reset to size 30 before measuring, because CHOICE_BOX_WIDTH and the button
@@ -884,14 +883,14 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		// The rates come from the static mCanvasWidth and mCanvasHeight, not from the width and
 		// height arguments, so those statics must already hold the new size. For an 800x480
 		// canvas, WIDTH_RATE is 1.667 and HEIGHT_RATE is 1.5.
-		WIDTH_RATE = mCanvasWidth / 480.0f;
-		HEIGHT_RATE = mCanvasHeight / 320.0f;
+		WIDTH_RATE = mCanvasWidth / (float) designCanvasWidth;
+		HEIGHT_RATE = mCanvasHeight / (float) designCanvasHeight;
 		// LIVE_RATE keeps the smaller, uncapped rate. For 1280x720 the rates are 2.667 and 2.25,
 		// so LIVE_RATE is 2.25.
 		LIVE_RATE = Math.min(WIDTH_RATE, HEIGHT_RATE);
 		// The width, height and font rates all share the smaller rate, capped at 1.7. So 1280x720
 		// gives 1.7, and 800x480 gives 1.5.
-		WIDTH_RATE = Math.min(1.7f, LIVE_RATE);
+		WIDTH_RATE = Math.min(MAX_RATE, LIVE_RATE);
 		FONT_RATE = WIDTH_RATE;
 		HEIGHT_RATE = WIDTH_RATE;
 		// This is an exact float comparison. It is false only when the smaller rate is exactly
@@ -1015,7 +1014,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 
 		chiPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		chiPaint.setColor(0xFF2981E3);
-		chiPaint.setTextSize(Utils.getScaledFontSize(25));
+		chiPaint.setTextSize(Utils.getScaledFontSize(FONT_SIZE_CHI_BUTTON));
 		chiPaint.setTextAlign(Align.LEFT);
 		chiPaint.setTypeface(mFace);
 
@@ -1099,23 +1098,23 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			// 0,0.
 			switch (player.location) {
 			case MahjongEngine.LOC_BOTTOM:
-				x = 211;
-				y = 310;
+				x = BOTTOM_HU_X;
+				y = BOTTOM_HU_Y;
 				break;
 
 			case MahjongEngine.LOC_LEFT:
-				x = 3;
-				y = 160;
+				x = LEFT_HU_X;
+				y = LEFT_HU_Y;
 				break;
 
 			case MahjongEngine.LOC_TOP:
-				x = 211;
-				y = 40;
+				x = TOP_HU_X;
+				y = TOP_HU_Y;
 				break;
 
 			case MahjongEngine.LOC_RIGHT:
-				x = 433;
-				y = 160;
+				x = RIGHT_HU_X;
+				y = RIGHT_HU_Y;
 				break;
 
 			default:
@@ -1132,28 +1131,28 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		
 		// The top and left rects are placed from the top-left corner, while the bottom and right
 		// rects are placed from the bottom-right corner.
-		left = Utils.getScaledWidth(165);
-		top = Utils.getScaledHeight(65);
-		topRectForOutPai = Utils.newRect(left, top, 58, 78);
+		left = Utils.getScaledWidth(OUTPAI_TOP_LEFT);
+		top = Utils.getScaledHeight(OUTPAI_TOP_TOP);
+		topRectForOutPai = Utils.newRect(left, top, PaiInfo.BIG_WIDTH, PaiInfo.BIG_HEIGHT);
 		
-		left = mCanvasWidth - Utils.getScaledWidth(212);
-		top = mCanvasHeight - Utils.getScaledHeight(155);
-		bottomRectForOutPai = Utils.newRect(left, top, 58, 78);
+		left = mCanvasWidth - Utils.getScaledWidth(OUTPAI_BOTTOM_LEFT_DIST);
+		top = mCanvasHeight - Utils.getScaledHeight(OUTPAI_BOTTOM_TOP_DIST);
+		bottomRectForOutPai = Utils.newRect(left, top, PaiInfo.BIG_WIDTH, PaiInfo.BIG_HEIGHT);
 		
-		left = Utils.getScaledWidth(65);
-		top = Utils.getScaledHeight(65);
-		leftRectForOutPai = Utils.newRect(left, top, 58, 78);
+		left = Utils.getScaledWidth(OUTPAI_LEFT_LEFT);
+		top = Utils.getScaledHeight(OUTPAI_LEFT_TOP);
+		leftRectForOutPai = Utils.newRect(left, top, PaiInfo.BIG_WIDTH, PaiInfo.BIG_HEIGHT);
 		
-		left = mCanvasWidth - Utils.getScaledWidth(120);
-		top = mCanvasHeight - Utils.getScaledHeight(255);
-		rightRectForOutPai = Utils.newRect(left, top, 58, 78);
+		left = mCanvasWidth - Utils.getScaledWidth(OUTPAI_RIGHT_LEFT_DIST);
+		top = mCanvasHeight - Utils.getScaledHeight(OUTPAI_RIGHT_TOP_DIST);
+		rightRectForOutPai = Utils.newRect(left, top, PaiInfo.BIG_WIDTH, PaiInfo.BIG_HEIGHT);
 		
 		// These float widths are 10*17+8 = 178, and 8*15 = 120 for the right side.
-		topRectForFloat = Utils.newRectWithScale(Utils.getScaledWidth(165) + Utils.getScaledWidth(58), Utils.getScaledHeight(65), 10 * 17 + 8, 200);
+		topRectForFloat = Utils.newRectWithScale(Utils.getScaledWidth(OUTPAI_TOP_LEFT) + Utils.getScaledWidth(PaiInfo.BIG_WIDTH), Utils.getScaledHeight(OUTPAI_TOP_TOP), 10 * 17 + 8, 200);
 		
-		leftRectForFloat = Utils.newRectWithScale(Utils.getScaledWidth(65) + Utils.getScaledWidth(58), Utils.getScaledHeight(65), 10 * 17 + 8, 200);
+		leftRectForFloat = Utils.newRectWithScale(Utils.getScaledWidth(OUTPAI_LEFT_LEFT) + Utils.getScaledWidth(PaiInfo.BIG_WIDTH), Utils.getScaledHeight(OUTPAI_LEFT_TOP), 10 * 17 + 8, 200);
 		
-		rightRectForFloat = Utils.newRectWithScale(mCanvasWidth - Utils.getScaledWidth(240), mCanvasHeight - Utils.getScaledHeight(255), 8 * 15, 200);
+		rightRectForFloat = Utils.newRectWithScale(mCanvasWidth - Utils.getScaledWidth(240), mCanvasHeight - Utils.getScaledHeight(OUTPAI_RIGHT_TOP_DIST), 8 * 15, 200);
 
 		// This is the same Rect object as leftRectForFloat, so a change to one shows in both.
 		bottomRectForFloat = leftRectForFloat;
@@ -1525,22 +1524,22 @@ public class MahjongThread extends Thread implements PropertiesEnable {
         int[] result = new int[2];
         switch (loc) {
             case MahjongEngine.LOC_BOTTOM: // me
-                result[0] = Utils.getScaledWidth(108);
-                result[1] = mCanvasHeight - Utils.getScaledHeight(103);
+                result[0] = Utils.getScaledWidth(PAI_ON_TABLE_BOTTOM_X);
+                result[1] = mCanvasHeight - Utils.getScaledHeight(PAI_ON_TABLE_BOTTOM_Y_DIST);
                 break;
             case MahjongEngine.LOC_LEFT:
-                result[0] = Utils.getScaledWidth(57);
-                result[1] = Utils.getScaledHeight(58);
+                result[0] = Utils.getScaledWidth(PAI_ON_TABLE_LEFT_X);
+                result[1] = Utils.getScaledHeight(PAI_ON_TABLE_LEFT_Y);
                 break;
             case MahjongEngine.LOC_TOP:
-                int leftMax = mCanvasWidth - Utils.getScaledWidth(108);
+                int leftMax = mCanvasWidth - Utils.getScaledWidth(PAI_ON_TABLE_TOP_MIN_X);
                 result[0] = leftMax;
-                result[1] = Utils.getScaledHeight(70);
+                result[1] = Utils.getScaledHeight(PAI_ON_TABLE_TOP_Y);
                 break;
             case MahjongEngine.LOC_RIGHT:
-                result[0] = mCanvasWidth - Utils.getScaledWidth(85);
+                result[0] = mCanvasWidth - Utils.getScaledWidth(PAI_ON_TABLE_RIGHT_X_DIST);
 
-                int bottomMax = mCanvasHeight - Utils.getScaledHeight(58) ;
+                int bottomMax = mCanvasHeight - Utils.getScaledHeight(PAI_ON_TABLE_RIGHT_MIN_Y) ;
                 result[1] = bottomMax;
                 break;
         }
@@ -1548,8 +1547,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
     }
 
     private void changeMenuSize() {
-        int wBm = Utils.getScaledWidth(170);
-        int hBm = Utils.getScaledHeight(50);
+        int wBm = Utils.getScaledWidth(MENU_ITEM_WIDTH);
+        int hBm = Utils.getScaledHeight(MENU_ITEM_HEIGHT);
 
         // Integer halving gives an odd extra item to the right column; menuSize 5 puts items 0-1
         // left and 2-4 right. Both columns start at a top computed from halfMenuSize, so the
@@ -1689,21 +1688,16 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             }
 
             Canvas canvas = null;
-            long beginTime = System.currentTimeMillis();
             try {
                 // A fixed 50 ms sleep per frame, on top of process and draw time, keeps the loop
                 // below 20 frames per second.
                 sleep(50);
-                beginTime = System.currentTimeMillis();
                 canvas = mSurfaceHolder.lockCanvas(null);
 
                 // processGame and doDraw run under the holder's lock, so they do not interleave
                 // with other code that locks mSurfaceHolder.
                 synchronized (mSurfaceHolder) {
-                    long procTime = System.currentTimeMillis();
                     processGame();
-                    long drawTime = System.currentTimeMillis();
-
                     doDraw(canvas);
                 }
             } catch (Exception e) {
@@ -1876,32 +1870,32 @@ public class MahjongThread extends Thread implements PropertiesEnable {
         Rect chiRect = BUTTON_RECT.get(0);
         chiRect.left = left;
         chiRect.top = top;
-        chiRect.right = chiRect.left + Utils.getScaledWidth(120);
-        chiRect.bottom = chiRect.top + Utils.getScaledHeight(40);
+        chiRect.right = chiRect.left + Utils.getScaledWidth(FLOAT_ITEM_WIDTH);
+        chiRect.bottom = chiRect.top + Utils.getScaledHeight(FLOAT_ITEM_HEIGHT);
 
         Rect pongRect = BUTTON_RECT.get(1);
         pongRect.left = left;
-        pongRect.top = Utils.getScaledHeight(40) * 1 + top;
-        pongRect.right = pongRect.left + Utils.getScaledWidth(120);
-        pongRect.bottom = pongRect.top + Utils.getScaledHeight(40);
+        pongRect.top = Utils.getScaledHeight(FLOAT_ITEM_HEIGHT) * 1 + top;
+        pongRect.right = pongRect.left + Utils.getScaledWidth(FLOAT_ITEM_WIDTH);
+        pongRect.bottom = pongRect.top + Utils.getScaledHeight(FLOAT_ITEM_HEIGHT);
 
         Rect gangRect = BUTTON_RECT.get(2);
         gangRect.left = left;
-        gangRect.top = Utils.getScaledHeight(40) * 2 + top;
-        gangRect.right = gangRect.left + Utils.getScaledWidth(120);
-        gangRect.bottom = gangRect.top + Utils.getScaledHeight(40);
+        gangRect.top = Utils.getScaledHeight(FLOAT_ITEM_HEIGHT) * 2 + top;
+        gangRect.right = gangRect.left + Utils.getScaledWidth(FLOAT_ITEM_WIDTH);
+        gangRect.bottom = gangRect.top + Utils.getScaledHeight(FLOAT_ITEM_HEIGHT);
 
         Rect huRect = BUTTON_RECT.get(3);
         huRect.left = left;
-        huRect.top = Utils.getScaledHeight(40) * 3 + top;
-        huRect.right = huRect.left + Utils.getScaledWidth(120);
-        huRect.bottom = huRect.top + Utils.getScaledHeight(40);
+        huRect.top = Utils.getScaledHeight(FLOAT_ITEM_HEIGHT) * 3 + top;
+        huRect.right = huRect.left + Utils.getScaledWidth(FLOAT_ITEM_WIDTH);
+        huRect.bottom = huRect.top + Utils.getScaledHeight(FLOAT_ITEM_HEIGHT);
 
         Rect cancelRect = BUTTON_RECT.get(4);
         cancelRect.left = left;
-        cancelRect.top = Utils.getScaledHeight(40) * 4 + top;
-        cancelRect.right = cancelRect.left + Utils.getScaledWidth(120);
-        cancelRect.bottom = cancelRect.top + Utils.getScaledHeight(40);
+        cancelRect.top = Utils.getScaledHeight(FLOAT_ITEM_HEIGHT) * 4 + top;
+        cancelRect.right = cancelRect.left + Utils.getScaledWidth(FLOAT_ITEM_WIDTH);
+        cancelRect.bottom = cancelRect.top + Utils.getScaledHeight(FLOAT_ITEM_HEIGHT);
     }
 
 	/**
@@ -2181,7 +2175,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 				y = i * mCanvasHeight / 4;
 			}
 			
-			RANDOM_XY.add(new Object[]{Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(r), bm1});
+			RANDOM_XY.add(new Object[]{x, y, r, bm1});
 		}
 	}
 
@@ -2764,8 +2758,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 
     private void openUrl(String url) {
         Uri uri = Uri.parse(url);
-        Intent in1 = new Intent(Intent.ACTION_VIEW, uri);
-        mContext.startActivity(in1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        mContext.startActivity(intent);
     }
 
     /**
@@ -2992,7 +2986,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
             // The Paint is fully reset every frame. The changeTo* calls and the smaller cancel
             // size below would otherwise carry over into the next frame.
             floatPaint.setTextAlign(Paint.Align.LEFT);
-            floatPaint.setTextSize(Utils.getScaledFontSize(25));
+            floatPaint.setTextSize(Utils.getScaledFontSize(DEFAULT_FLOAT_FONT_SIZE));
             floatPaint.setAntiAlias(true);
             floatPaint.setTypeface(this.mFace);
             int shadowColor = Color.LTGRAY;
@@ -3228,7 +3222,6 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			huPaint.setStrokeWidth(3.0F);
 			Utils.drawRect(canvas, 0, 0, mCanvasWidth, mCanvasHeight, huPaint);
 			huPaint.setAlpha(180);
-			int tempFontY = mCanvasHeight;
 			huPaint.setAlpha(tempA);
 			huPaint.setStrokeWidth(sw);
 			// 1号阴影颜色
@@ -3249,16 +3242,13 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			Player h = engine.hu;
 			if (h != null)
 			{
-				// 用来标示谁胡了
-				int cx = h.huX;
-				int cy = h.huY;
 				huPaint.setColor(-14056989);
 				huPaint.setAntiAlias(true);
 				huPaint.setTextSize(Utils.getScaledFontSize(45));
 				huPaint.setTextAlign(Paint.Align.LEFT);
 				huPaint.setShadowLayer(2f, 0.5f, 0.5f, Color.LTGRAY);
-				x = Utils.getScaledLiveWidth(45) - Utils.getScaledLiveWidth(27);
-				y = Utils.getScaledLiveHeight(47);
+				x = Utils.getScaledLiveWidth(HU_BOX_LEFT) - Utils.getScaledLiveWidth(27);
+				y = Utils.getScaledLiveHeight(HU_BOX_TOP);
 				// The tiles are drawn in one row: paiOutHand, then paiGangInvisible, then
 				// paiInHand. A null entry draws nothing and adds a 2-unit gap instead of the
 				// 25-unit tile step, which separates the groups.
@@ -3309,8 +3299,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 					Utils.drawBitmap(canvas, pi.bmFrontDownMid, x + Utils.getScaledLiveWidth(2), y, highlightPaint);
 				}
 				// 绘制"胡牌"
-				x = Utils.getScaledLiveWidth(65);
-				y = Utils.getScaledLiveHeight(107);
+				x = Utils.getScaledLiveWidth(HU_LEFT_LINE);
+				y = Utils.getScaledLiveHeight(HU_TOP_LINE);
 				huPaint.setStyle(Paint.Style.FILL);
 				// 标题：主色
 				huPaint.setColor(-14056989);
@@ -4101,8 +4091,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		int x = centerLeft;
 		int y = centerTop;
 		Utils.drawBitmap(canvas, bmP1, x, y, null);
-		// The second die is offset by a fixed 25 px that is not scaled to the screen.
-		Utils.drawBitmap(canvas, bmP2, x + 25, y, null);
+		// The second die is offset by a fixed POINT_WIDTH that is not scaled to the screen.
+		Utils.drawBitmap(canvas, bmP2, x + POINT_WIDTH, y, null);
 	}
 
 	private void drawRandPoint(Canvas canvas) {
@@ -4121,7 +4111,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		int x = centerLeft;
 		int y = centerTop;
 		Utils.drawBitmap(canvas, bmP1, x, y, null);
-		Utils.drawBitmap(canvas, bmP2, x + 25, y, null);
+		Utils.drawBitmap(canvas, bmP2, x + POINT_WIDTH, y, null);
 	}
 
 	private int getTopForLocation(int location, int headBmHeight) {
@@ -4180,7 +4170,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 
 	private void drawMenus(Canvas canvas) {
 		Paint fontPaint = new Paint();
-		fontPaint.setTextSize(Utils.getScaledFontSize(30));
+		fontPaint.setTextSize(Utils.getScaledFontSize(MENU_FONT));
 		fontPaint.setAntiAlias(true);
 		fontPaint.setTextAlign(Paint.Align.LEFT);
 		fontPaint.setTypeface(mFace);
@@ -4903,8 +4893,8 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The speed never goes below 200 ms; for example, dragging to 150 stores 200. Each
 				// distinct value is saved at once, including values reached mid-drag.
-				if (progress <= 200) {
-					progress = 200;
+				if (progress <= MIN_SPEED) {
+					progress = MIN_SPEED;
 				}
 				if (progress != gameSpeed) {
 					gameSpeed = progress;

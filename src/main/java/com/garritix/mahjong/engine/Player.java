@@ -165,8 +165,8 @@ public class Player implements PropertiesEnable
     private void calcLastPaiXYOnTable(PaiInfo p) {
         int top = 0, left = 0, right = 0, bottom = 0;
         
-        final int bottomMax = MahjongThread.mCanvasHeight-Utils.getScaledHeight(58);
-        final int leftMax = MahjongThread.mCanvasWidth-Utils.getScaledWidth(108);
+        final int bottomMax = MahjongThread.mCanvasHeight-Utils.getScaledHeight(MahjongThread.PAI_ON_TABLE_RIGHT_MIN_Y);
+        final int leftMax = MahjongThread.mCanvasWidth-Utils.getScaledWidth(MahjongThread.PAI_ON_TABLE_TOP_MIN_X);
         
         switch (location) {
         case MahjongEngine.LOC_BOTTOM:
@@ -176,11 +176,11 @@ public class Player implements PropertiesEnable
             
             // Bottom seat fills left to right; a full row starts a new row above, one step past
             // the left margin.
-            left = lastPaiOnTableLeft+w-Utils.getScaledWidth(1);
+            left = lastPaiOnTableLeft+w-Utils.getScaledWidth(MahjongThread.PAI_ON_TABLE_BOTTOM_DIST);
             
             if (left >= leftMax) {
-                top = lastPaiOnTableTop-h+Utils.getScaledHeight(4);
-                left = Utils.getScaledWidth(108)+w-Utils.getScaledWidth(1);
+                top = lastPaiOnTableTop-h+Utils.getScaledHeight(MahjongThread.PAI_ON_TABLE_BOTTOM_DIST_Y);
+                left = Utils.getScaledWidth(MahjongThread.PAI_ON_TABLE_BOTTOM_X)+w-Utils.getScaledWidth(MahjongThread.PAI_ON_TABLE_BOTTOM_DIST);
             } else {
                 top = lastPaiOnTableTop;
             }
@@ -197,11 +197,11 @@ public class Player implements PropertiesEnable
             
             // Left seat fills top to bottom; a full column starts a new column to the right, one
             // step below the top margin.
-            top = lastPaiOnTableTop+h-Utils.getScaledHeight(3);
+            top = lastPaiOnTableTop+h-Utils.getScaledHeight(MahjongThread.PAI_ON_TABLE_LEFT_DIST);
             
             if (top >= bottomMax) {
-                left = lastPaiOnTableLeft+w-Utils.getScaledWidth(1);
-                top = Utils.getScaledHeight(58)+h-Utils.getScaledHeight(3);
+                left = lastPaiOnTableLeft+w-Utils.getScaledWidth(MahjongThread.PAI_ON_TABLE_LEFT_DIST_X);
+                top = Utils.getScaledHeight(MahjongThread.PAI_ON_TABLE_LEFT_Y)+h-Utils.getScaledHeight(MahjongThread.PAI_ON_TABLE_LEFT_DIST);
             } else {
                 left = lastPaiOnTableLeft;
             }
@@ -218,11 +218,11 @@ public class Player implements PropertiesEnable
             
             // Top seat fills right to left; a full row starts a new row below, one step in from
             // the right margin.
-            left = lastPaiOnTableLeft-w+Utils.getScaledWidth(1);
+            left = lastPaiOnTableLeft-w+Utils.getScaledWidth(MahjongThread.PAI_ON_TABLE_TOP_DIST);
             
-            if (left <= Utils.getScaledWidth(108)) {
-                top = lastPaiOnTableTop+h-Utils.getScaledHeight(4);
-                left = leftMax-w+Utils.getScaledWidth(1);
+            if (left <= Utils.getScaledWidth(MahjongThread.PAI_ON_TABLE_TOP_MIN_X)) {
+                top = lastPaiOnTableTop+h-Utils.getScaledHeight(MahjongThread.PAI_ON_TABLE_TOP_DIST_Y);
+                left = leftMax-w+Utils.getScaledWidth(MahjongThread.PAI_ON_TABLE_TOP_DIST);
             } else {
                 top = lastPaiOnTableTop;
             }
@@ -239,11 +239,11 @@ public class Player implements PropertiesEnable
             
             // Right seat fills bottom to top; a full column starts a new column to the left, one
             // step above the bottom margin.
-            top = lastPaiOnTableTop-h+Utils.getScaledHeight(3);
+            top = lastPaiOnTableTop-h+Utils.getScaledHeight(MahjongThread.PAI_ON_TABLE_RIGHT_DIST);
             
-            if (top <= Utils.getScaledHeight(58)) {
-                left = lastPaiOnTableLeft-w+Utils.getScaledWidth(1);
-                top = bottomMax-h+Utils.getScaledHeight(3);
+            if (top <= Utils.getScaledHeight(MahjongThread.PAI_ON_TABLE_RIGHT_MIN_Y)) {
+                left = lastPaiOnTableLeft-w+Utils.getScaledWidth(MahjongThread.PAI_ON_TABLE_RIGHT_DIST_X);
+                top = bottomMax-h+Utils.getScaledHeight(MahjongThread.PAI_ON_TABLE_RIGHT_DIST);
             } else {
                 left = lastPaiOnTableLeft;
             }

@@ -725,7 +725,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		
 		// re size the choice dialog
 		CHOICE_BOX_WIDTH = (int)(p.measureText(pong) + p.measureText(chi) + p.measureText(gang) 
-				+ p.measureText(hu) + p.measureText("X") + 90f);
+				+ p.measureText(hu) + p.measureText(ResourcePool.BTN_CLOSE) + 90f);
 		// This centres the dialog. It goes negative when the dialog is wider than the canvas.
 		CHOICE_BOX_LEFT = (mCanvasWidth - CHOICE_BOX_WIDTH) / 2;
 		
@@ -2546,7 +2546,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
         }
 
 	    url.append("?sessionId=").append(this.sessionId);
-	    url.append("&v=").append("8.24");
+	    url.append("&v=").append(VERSION);
 	    url.append("&lang=").append(Uri.encode(Utils.getLang()));
 	    url.append("&content=").append(Uri.encode(share.toString()));
             if (imei != null)
@@ -4020,7 +4020,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 		Utils.drawBitmap(canvas, soundBm, SOUND_TURN_RECT.left, SOUND_TURN_RECT.top, null);
 		
 		// 画风圈
-		if(engine.currentFengQuan != -1) {
+		if(engine.currentFengQuan != MahjongEngine.FENG_NONE) {
 			normalFontPaint.setTextAlign(Paint.Align.RIGHT);
 			Utils.drawText(canvas, resPool.getStringFengById(engine.currentFengQuan), fengQuanLeft, fengQuanTop, normalFontPaint);	
 		}
@@ -5414,7 +5414,7 @@ public class MahjongThread extends Thread implements PropertiesEnable {
 	@Override
 	public void writeToProperties(HashMap props) {
 		// This key carries no prefix, unlike the other entries.
-		Utils.writeStringToProps(props, "VERSION", "8.24");
+		Utils.writeStringToProps(props, "VERSION", VERSION);
 		
 		Utils.writeBooleanToProps(props, this.getPrefix() + "safeQuit", this.safeQuit);
 		

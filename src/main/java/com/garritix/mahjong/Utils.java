@@ -262,12 +262,12 @@ public class Utils {
 	/**
 	 * Missing keys leave the current element unchanged.
 	 */
-	public static void readBooleanArrayFromProps(HashMap properties, String name, boolean[] hintType) {
-		if (hintType != null) {
-			int size = hintType.length;
+	public static void readBooleanArrayFromProps(HashMap properties, String name, boolean[] values) {
+		if (values != null) {
+			int size = values.length;
 			for (int key = 0; key < size; key++) {
-				Boolean value = readBooleanFromProps(properties, name+"_"+key, hintType[key]);
-				hintType[key] =	value;
+				Boolean value = readBooleanFromProps(properties, name+"_"+key, values[key]);
+				values[key] =	value;
 			}
 		}
 		return;
@@ -405,13 +405,13 @@ public class Utils {
 	 * clearIntArray). A zero-length array counts as empty. A null array is not accepted.
 	 */
 	public static boolean isNotEmptyIntArray(int[] chiArray) {
-		boolean notEqual = false;
+		boolean notEmpty = false;
 		for (int chi : chiArray) {
 			if (chi >= 0) {
-				notEqual = true;
+				notEmpty = true;
 			}
 		}
-		return notEqual;
+		return notEmpty;
 	}
 	
 	/**

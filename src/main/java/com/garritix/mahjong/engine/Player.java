@@ -438,8 +438,8 @@ public class Player implements PropertiesEnable
         clearGang();
         clearPong();
         
-        // -1 means no wind assigned until the next deal.
-        feng = -1;
+        // No wind is assigned until the next deal.
+        feng = MahjongEngine.FENG_NONE;
         
         clearHintType();
         

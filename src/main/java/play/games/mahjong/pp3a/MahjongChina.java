@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.garritix.mahjong.MahjongThread;
 import com.garritix.mahjong.MahjongView;
 import com.garritix.mahjong.Utils;
 import com.garritix.mahjong.thread.ChangeHeadThread;
@@ -90,7 +91,7 @@ public class MahjongChina extends Activity {
 		try {
 			tracker = GoogleAnalyticsTracker.getInstance();
 			tracker.startNewSession(GOOGLE_ANALYTICS,5,this);			
-			trackPage("/version/8.24");
+			trackPage("/version/" + MahjongThread.VERSION);
 		}catch(Exception e) {
 			e.printStackTrace();
 		}

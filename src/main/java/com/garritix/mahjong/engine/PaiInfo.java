@@ -440,7 +440,7 @@ public class PaiInfo implements Comparable<PaiInfo> {
     public static void initPaiIndexMap(){
     	// Only indices 0..135 are stored, so a lookup for index 136 or above returns null from
     	// this map.
-    	for (int i = 0; i <= MAX_JIAN_PAI; i++) {
+    	for (int i = 0; i < MahjongEngine.MAX_PAI_SIZE; i++) {
             PAI_INDEX_MAP_ID.put(i, indexToId(i));
         }
     	PAI_FENG_MAP_ID.put(0, R.drawable.feng0);

@@ -242,13 +242,16 @@ public class GameFlowTest {
 	public void emptyWallEndsDrawnAndBankerDealsAgain() {
 		host.tapMenu(MahjongThread.MENU_START);
 		assertTrue(host.waitFor(() -> game().gameStatus >= 5, 5000));
-		// two tiles left before the two that kong replacements took from the tail
+		// two tiles left before the two that kong replacements took from the tail; no fan total
+		// reaches the minimum, so nobody wins them
 		synchronized (host) {
 			engine().paiReadyIndex = MahjongEngine.MAX_PAI_SIZE - 4;
 			engine().gangReadyIndex = MahjongEngine.MAX_PAI_SIZE - 3;
+			engine().minFan = 1000;
 		}
 		assertTrue(host.playHand(30000));
-		assertEquals(MahjongEngine.MAX_PAI_SIZE - 2, engine().paiReadyIndex);
+		// the wall ends where the replacements begin (one more if a last kong took a tile)
+		assertEquals(engine().gangReadyIndex + 1, engine().paiReadyIndex);
 		assertEquals(null, engine().hu);
 		for (Player p : engine().players) {
 			assertEquals(0, p.lastScore);
